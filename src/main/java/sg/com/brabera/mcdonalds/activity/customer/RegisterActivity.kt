@@ -50,7 +50,7 @@ import sg.com.brabera.mcdonalds.ColorIds
 import sg.com.brabera.mcdonalds.MenuResources
 import sg.com.brabera.mcdonalds.R
 import sg.com.brabera.mcdonalds.StyleIds
-import sg.com.brabera.mcdonalds.exception.ApiException
+import sg.com.brabera.mcdonalds.api.ApiException
 import sg.com.brabera.mcdonalds.data.AppConfig
 import sg.com.brabera.mcdonalds.data.CustomerSession
 import sg.com.brabera.mcdonalds.viewmodel.RegisterViewModel
@@ -97,7 +97,7 @@ class RegisterActivity : BaseActivity() {
 
     private fun setupTncDescription() {
         var msgFragment = ""
-        if (LocaleUtil.currentLanguageTag() == "ms-MY") {
+        if (LocaleUtil.getLanguageCode() == "ms-MY") {
             msgFragment = " kami"
         }
 
@@ -110,7 +110,7 @@ class RegisterActivity : BaseActivity() {
 
         tv_description_tnc.setOnClickListener {
             var privacyPolicyPage: StaticPage? = null
-            for (p in AppConfig.getConfig().getPages()) {
+            for (p in AppConfig.getMasterData().staticPages) {
                 privacyPolicyPage = p
                 if (p.getDescription().contains(resources.getString(R.string.description_tnc_privacy_policy_text)))
                     break
@@ -138,7 +138,7 @@ class RegisterActivity : BaseActivity() {
 
     private fun setupTncLinks() {
         val marketId = AppConfig.getInteger(AppConstants.ConfigKey.market_id)
-        if (Market.RIYADH.id == marketId) {
+        if (Market.RIYADH.value == marketId) {
             register_edit_tou.text = ""
             tv_Terms_Condition.visibility = View.VISIBLE
             tv_Terms_Condition.text = Html.fromHtml(
@@ -151,7 +151,7 @@ class RegisterActivity : BaseActivity() {
             tv_Terms_Condition.setOnClickListener {
                 openPageByContent(resources.getString(R.string.text_agree_tou_terms_text))
             }
-        } else if (Market.MALAYSIA.id == marketId) {
+        } else if (Market.MALAYSIA.value == marketId) {
             register_edit_tou.text = ""
             tv_Terms_Condition.visibility = View.VISIBLE
             tv_Terms_Condition.setClickableLinks(
@@ -407,11 +407,11 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun setupMarketFieldPermissions() {
-        val fieldPermissions = AppConfig.getConfig().getFieldPermissions()
+        val fieldPermissions = AppConfig.getInstance().getFieldRequirements()
         // R.id  to type of view mapping
         viewIdToPermissionArray = SparseArray()
 
-        val showNotificationOption = AppConfig.getBoolean(ConfigKey.notification_options_display, false)
+        val showNotificationOption = AppConfig.isEnabledWithDefault(ConfigKey.notification_options_display, false)
         for (key in fieldPermissions.keys) {
             AppLogger.debug(RegisterActivity::class.java, "Fields : " + key + "=" + fieldPermissions[key].toString())
             var fieldRequirement = fieldPermissions[key]
@@ -506,7 +506,7 @@ class RegisterActivity : BaseActivity() {
         }
         ssoEnabled = intent.getBooleanExtra("is_sso_enabled", false)
         mViewModel = ViewModelProvider(this).get(RegisterViewModel::class.java)
-        mMarket = AppConstants.getEnum<Market>(
+        mMarket = AppConstants.findByValue<Market>(
             Market::class.java,
             AppConfig.getInteger(AppConstants.ConfigKey.market_id)
         )
@@ -522,9 +522,9 @@ class RegisterActivity : BaseActivity() {
         val passwordUppercaseMin = AppConfig.getString(AppConstants.ConfigKey.password_uppercase_min)
 
 
-        if ((Market.RIYADH.id == marketId) or (Market.MALAYSIA.id == marketId)) {
+        if ((Market.RIYADH.value == marketId) or (Market.MALAYSIA.value == marketId)) {
 
-            if (Market.RIYADH.id == marketId) {
+            if (Market.RIYADH.value == marketId) {
                 tv_password_label.text = getString(R.string.hint_password)
             } else {
                 val passwordLowercaseMin = AppConfig.getString(AppConstants.ConfigKey.password_lowercase_min)
@@ -545,7 +545,7 @@ class RegisterActivity : BaseActivity() {
             )
         }
 
-        if (Market.MALAYSIA.id == marketId) {
+        if (Market.MALAYSIA.value == marketId) {
             register_edit_receiveEmailPromotions.isChecked = false
         }
 
@@ -601,7 +601,7 @@ class RegisterActivity : BaseActivity() {
 
     fun dismissProgress(progressDialog: ProgressDialog?) {
         if (!isFinishing() && progressDialog != null)
-            DialogFactory.getInstance().dismiss(progressDialog)
+            DialogFactory.getInstance().dismissDialog(progressDialog)
     }
 
     protected fun setTncChecked(tncChecked: Boolean) {
@@ -622,8 +622,8 @@ class RegisterActivity : BaseActivity() {
 
     fun setupTouViews() {
         val marketId = AppConfig.getInteger(AppConstants.ConfigKey.market_id)
-        if ((Market.SINGAPORE.id == marketId) or (Market.MALAYSIA.id == marketId)) {
-            if (Market.SINGAPORE.id == marketId) {
+        if ((Market.SINGAPORE.value == marketId) or (Market.MALAYSIA.value == marketId)) {
+            if (Market.SINGAPORE.value == marketId) {
                 tou_link_layout.visibility = View.GONE
                 register_edit_tou_layout.visibility = View.VISIBLE
                 register_edit_tou.text = ""
@@ -804,7 +804,7 @@ class RegisterActivity : BaseActivity() {
             phoneNoLengthMax = AppConfig.getInteger(AppConstants.ConfigKey.phoneNo_length_max)
 
         val marketId = AppConfig.getInteger(AppConstants.ConfigKey.market_id)
-        if (AppConstants.Market.CYPRUS.id == marketId) {
+        if (AppConstants.Market.CYPRUS.value == marketId) {
             // the "00357" prefix is shown separately, so it is not counted in the length
             register_edit_defaultPhoneNumberSSO.filters = arrayOf(InputFilter.LengthFilter(phoneNoLengthMax - 5))
             register_edit_defaultPhoneNumberSSO.prefix = "00357"
@@ -817,12 +817,12 @@ class RegisterActivity : BaseActivity() {
                 override fun onFocusChange(v: View, hasFocus: Boolean) {
                     if(hasFocus){
                         if(register_edit_defaultPhoneNumberSSO.text.toString().length == 0) {
-                            if ((AppConstants.Market.BAHRAIN.id == marketId)) {
+                            if ((AppConstants.Market.BAHRAIN.value == marketId)) {
                                 register_edit_defaultPhoneNumberSSO.setText("00973")
                             }
                         }
                         if(register_edit_defaultPhoneNumberSSO.text.toString().length == 0) {
-                            if ((AppConstants.Market.CYPRUS.id == marketId)) {
+                            if ((AppConstants.Market.CYPRUS.value == marketId)) {
                                 register_edit_defaultPhoneNumberSSO.setPrefixVisible(true)
                             }
                         }
@@ -835,7 +835,7 @@ class RegisterActivity : BaseActivity() {
                         }
                     }else{
                         if(register_edit_defaultPhoneNumberSSO.text.toString().length == 0) {
-                            if ((AppConstants.Market.CYPRUS.id == marketId)) {
+                            if ((AppConstants.Market.CYPRUS.value == marketId)) {
                                 register_edit_defaultPhoneNumberSSO.setPrefixVisible(false)
                             }
                         }
@@ -917,7 +917,7 @@ class RegisterActivity : BaseActivity() {
         if (id == android.R.id.home) {
             setResult(Activity.RESULT_CANCELED)
             if (!ssoEnabled) {
-                Navigator.goHome(this)
+                Navigator.navigateHome(this)
             } else {
                 finish()
             }
@@ -970,9 +970,9 @@ class RegisterActivity : BaseActivity() {
 
         })
 
-        if (AppConfig.getBoolean(AppConstants.ConfigKey.password_live_validation_enabled, false)) {
-            StringUtils.attachLiveValidation(register_password_confirmation, this, null)
-            StringUtils.attachLiveValidation(
+        if (AppConfig.isEnabledWithDefault(AppConstants.ConfigKey.password_live_validation_enabled, false)) {
+            StringUtils.addPasswordValidation(register_password_confirmation, this, null)
+            StringUtils.addPasswordValidation(
                 register_password_confirmation,
                 this,
                 register_password_confirmation
@@ -1062,14 +1062,14 @@ class RegisterActivity : BaseActivity() {
 
         var phoneNumber: String
         val marketId = AppConfig.getInteger(AppConstants.ConfigKey.market_id)
-        if (AppConstants.Market.CYPRUS.id == marketId) {
+        if (AppConstants.Market.CYPRUS.value == marketId) {
             phoneNumber = "00357" + register_edit_defaultPhoneNumberSSO.text
         } else {
             phoneNumber = register_edit_defaultPhoneNumberSSO.text.toString()
 
         }
         val validatedDefaultPhoneNumber =
-            validator.validateDefaultPhone(phoneNumber, FieldRequirement.REQUIRED)
+            validator.validatePhoneNumber(phoneNumber, FieldRequirement.REQUIRED)
         if (validatedDefaultPhoneNumber == FieldValidator.VALID) {
             mCustomerInfo.defaultPhoneNumber = phoneNumber
             register_edit_defaultPhoneNumberSSO.error = null
@@ -1254,11 +1254,11 @@ class RegisterActivity : BaseActivity() {
                         supportFragmentManager.findFragmentById(R.id.register_pdpa_fragment) as PdpaFragment?
                 }
                 val privacy = PrivacyInfo()
-                privacy.pdpaAuthorization = frg?.isAuthorizationChecked()
-                privacy.pdpaVoice = frg?.isVoiceChecked()
-                privacy.pdpaSMS = frg?.isSmsChecked()
+                privacy.setPdpaAuthorization(frg?.isPdpaAuthorization())
+                privacy.setPdpaVoice(frg?.isPdpaVoice())
+                privacy.setPdpaSMS(frg?.isPdpaSms())
                 val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US).time
-                val currentUTCTime: String = StringResources.formatDateUtc(now)
+                val currentUTCTime: String = StringResources.formatUtcDate(now)
                 privacy.pdpaAuthLastModified = currentUTCTime
                 privacy.pdpaSMSLastModified = currentUTCTime
                 privacy.pdpaVoiceLastModified = currentUTCTime
@@ -1272,7 +1272,7 @@ class RegisterActivity : BaseActivity() {
         if (!validateInputs()) {
             return
         }
-        mCustomerInfo.preferredLanguage = LocaleUtil.currentLanguageTag()
+        mCustomerInfo.preferredLanguage = LocaleUtil.getLanguageCode()
         val username: String = register_edit_emailAddressSSO.text.toString()
         val password: String = register_password_confirmation.text.toString()
         mCustomerInfo.touAcceptanceDate = StringResources.formatDate((DateUtils.now()).time)
@@ -1299,10 +1299,10 @@ class RegisterActivity : BaseActivity() {
                     dialog.show()
                 }
 
-                if (customerInfoResource.Error != null) {
+                if (customerInfoResource.error != null) {
                     dismissProgress(dialog)
-                    if (customerInfoResource.Error is ApiException) {
-                        if ((customerInfoResource.Error as ApiException).errorCode == ErrorCode.ERROR_USERNAME_EXISTS.id
+                    if (customerInfoResource.error is ApiException) {
+                        if ((customerInfoResource.error as ApiException).errorCode == ErrorCode.ERROR_USERNAME_EXISTS.value
                         ) {
                             DialogFactory.createDialog(
                                 this,
@@ -1315,7 +1315,7 @@ class RegisterActivity : BaseActivity() {
                     }
                     Toast.makeText(
                         this,
-                        StringUtils.getErrorMessage(customerInfoResource.Error),
+                        StringUtils.getErrorMessage(customerInfoResource.error),
                         Toast.LENGTH_SHORT
                     )
                         .show()
@@ -1324,11 +1324,11 @@ class RegisterActivity : BaseActivity() {
                 if (customerInfoResource.data != null) {
                     dismissProgress(dialog)
 
-                    PreferenceStore.set(
+                    PreferenceStore.putString(
                         PreferenceStore.PrefKey.username,
                         mCustomerInfo.userName
                     )
-                    PreferenceStore.set(
+                    PreferenceStore.putString(
                         PreferenceStore.PrefKey.password,
                         mCustomerInfo.password
                     )
@@ -1341,7 +1341,7 @@ class RegisterActivity : BaseActivity() {
 
     fun openPageByContent(pageContent: String) {
         var pageToOpen: StaticPage? = null
-        for (p in AppConfig.getConfig().pages) {
+        for (p in AppConfig.getMasterData().staticPages) {
             pageToOpen = p
             if (p.description.contains(pageContent))
                 break

@@ -233,18 +233,18 @@ public class RegisterFragment extends BaseFragment {
 									AppLogger.info(getClass(), "Error! RegisterFragment-Kochava event");
 								}
 							}
-							PreferenceStore.put(PreferenceStore.Key.username, customerInfo.getUserName());
-							PreferenceStore.put(PreferenceStore.Key.password, customerInfo.getPassword());
+							PreferenceStore.putString(PreferenceStore.PrefKey.username, customerInfo.getUserName());
+							PreferenceStore.putString(PreferenceStore.PrefKey.password, customerInfo.getPassword());
 							Intent returnIntent = new Intent(activity, ActivateActivity.class);
 							returnIntent.putExtra("activate_type", RegisterFragment.this.customerInfo.getPreferredNotification());
 							returnIntent.putExtra("activate_sms", RegisterFragment.this.customerInfo.getDefaultPhoneNumber());
 							returnIntent.putExtra("activate_email", RegisterFragment.this.customerInfo.getEmailAddress());
-							RegisterFragment.this.L1(returnIntent);
+							RegisterFragment.this.startActivity(returnIntent);
 							activity.finish();
 							return;
 						} else {
 							RegisterFragment f = RegisterFragment.this;
-							((LoginActivity) activity).loadCaptcha(f.X().findViewById(ViewIds.captchaImg),
+							((LoginActivity) activity).loadCaptcha(f.getView().findViewById(ViewIds.captchaImg),
 									((LoginActivity) activity).isCaptchaRequired(),
 									((LoginActivity) activity).getCaptchaAnswer());
 						}
@@ -252,13 +252,13 @@ public class RegisterFragment extends BaseFragment {
 					Toast.makeText(activity, StringUtils.getErrorMessage(t), Toast.LENGTH_LONG).show();
 				} else {
 					CustomerSession.reset();
-					PreferenceStore.put(PreferenceStore.Key.username, customerInfo.getUserName());
-					PreferenceStore.put(PreferenceStore.Key.password, customerInfo.getPassword());
+					PreferenceStore.putString(PreferenceStore.PrefKey.username, customerInfo.getUserName());
+					PreferenceStore.putString(PreferenceStore.PrefKey.password, customerInfo.getPassword());
 					Intent returnIntent = new Intent(activity, ActivateActivity.class);
 					returnIntent.putExtra("activate_type", RegisterFragment.this.customerInfo.getPreferredNotification());
 					returnIntent.putExtra("activate_sms", RegisterFragment.this.customerInfo.getDefaultPhoneNumber());
 					returnIntent.putExtra("activate_email", RegisterFragment.this.customerInfo.getEmailAddress());
-					RegisterFragment.this.L1(returnIntent);
+					RegisterFragment.this.startActivity(returnIntent);
 					activity.finish();
 				}
 			}
@@ -289,7 +289,7 @@ public class RegisterFragment extends BaseFragment {
 
 		if (linkIds.length > 0) {
 
-			LinearLayout ll = (LinearLayout) X().findViewById(ViewIds.tou_link_layout);
+			LinearLayout ll = (LinearLayout) getView().findViewById(ViewIds.tou_link_layout);
 			ll.removeAllViews();
 
 			for (int i = 0; i < linkIds.length; i++) {
@@ -347,13 +347,13 @@ public class RegisterFragment extends BaseFragment {
 
 		boolean captchaFlag = ((LoginActivity) activity).isCaptchaRequired();
 
-		LinearLayout layout = (LinearLayout) X().findViewById(ViewIds.group_captcha);
+		LinearLayout layout = (LinearLayout) getView().findViewById(ViewIds.group_captcha);
 		if (!captchaFlag) {
 			layout.setVisibility(View.GONE);
 		} else {
 			layout.setVisibility(View.VISIBLE);
 
-			((LoginActivity) activity).loadCaptcha(X().findViewById(ViewIds.captchaImg), captchaFlag,
+			((LoginActivity) activity).loadCaptcha(getView().findViewById(ViewIds.captchaImg), captchaFlag,
 					((LoginActivity) activity).getCaptchaAnswer());
 		}
 	}
@@ -361,13 +361,13 @@ public class RegisterFragment extends BaseFragment {
 	private void showCaptchaVn() {
 		boolean captchaFlag = ((LoginActivity) activity).isCaptchaRequired();
 
-		LinearLayout layout = (LinearLayout) X().findViewById(ViewIds.group_captcha_vn);
+		LinearLayout layout = (LinearLayout) getView().findViewById(ViewIds.group_captcha_vn);
 		if (!captchaFlag) {
 			layout.setVisibility(View.GONE);
 		} else {
 			layout.setVisibility(View.VISIBLE);
 
-			((LoginActivity) activity).loadCaptcha(X().findViewById(ViewIds.captchaImg_vn), captchaFlag,
+			((LoginActivity) activity).loadCaptcha(getView().findViewById(ViewIds.captchaImg_vn), captchaFlag,
 					((LoginActivity) activity).getCaptchaAnswer());
 		}
 
@@ -449,7 +449,7 @@ public class RegisterFragment extends BaseFragment {
 					}
 				}
 
-				Intent intent = new Intent(l(), AddressEditActivity.class);
+				Intent intent = new Intent(getActivity(), AddressEditActivity.class);
 				intent.putExtra(IntentExtra.GUEST_CHECKOUT.name(), true);
 				intent.putExtra("extra_imnew", true);
 
@@ -463,7 +463,7 @@ public class RegisterFragment extends BaseFragment {
 
 		List<PreferenceOptions.Option> options = AppConfig.getInstance().getNotificationOptions();
 
-		RadioGroup group = (RadioGroup) X().findViewById(ViewIds.register_edit_preferredNotification);
+		RadioGroup group = (RadioGroup) getView().findViewById(ViewIds.register_edit_preferredNotification);
 
 		for (int i = 0; i < options.size(); i++) {
 
@@ -675,17 +675,17 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	private void setupFields() {
-		LinearLayout yellowBox = (LinearLayout) l().findViewById(ViewIds.register_yellowBox);
+		LinearLayout yellowBox = (LinearLayout) getActivity().findViewById(ViewIds.register_yellowBox);
 		if (StringUtils.isEmpty(AppConfig.getString(ConfigKey.mobile_register_additional_link))) {
 			yellowBox.setVisibility(View.GONE);
 		}
 		Map<String, FieldRequirement> required = AppConfig.getInstance().getFieldRequirements();
 		fieldRequirements = new SparseArray<FieldRequirement>();
-		TextView disclaimer = (TextView) l().findViewById(ViewIds.register_disclaimer_message);
+		TextView disclaimer = (TextView) getActivity().findViewById(ViewIds.register_disclaimer_message);
 		if (!AppConfig.isEnabled(ConfigKey.email_disclaimer_message_enable)) {
 			disclaimer.setVisibility(View.GONE);
 		}
-		TextView spam = (TextView) l().findViewById(ViewIds.register_spam_mail);
+		TextView spam = (TextView) getActivity().findViewById(ViewIds.register_spam_mail);
 		if (!AppConfig.isEnabled(ConfigKey.mobile_guidance_text_display)) {
 			spam.setVisibility(View.GONE);
 		}
@@ -696,14 +696,14 @@ public class RegisterFragment extends BaseFragment {
 			AppLogger.debug(RegisterFragment.class, "Fields : " + key + "=" + required_value);
 			FieldRequirement requirement = required.get(key);
 
-			int id = O().getIdentifier("register_edit_" + key, "id", activity.getPackageName());
-			int error_id = O().getIdentifier("register_" + key, "id", activity.getPackageName());
-			int section_id = O().getIdentifier("register_section_" + key, "id", activity.getPackageName());
+			int id = getResources().getIdentifier("register_edit_" + key, "id", activity.getPackageName());
+			int error_id = getResources().getIdentifier("register_" + key, "id", activity.getPackageName());
+			int section_id = getResources().getIdentifier("register_section_" + key, "id", activity.getPackageName());
 
-			View e = X().findViewById(id);
+			View e = getView().findViewById(id);
 
-			View l = X().findViewById(error_id);
-			View sectionLayout = X().findViewById(section_id);
+			View l = getView().findViewById(error_id);
+			View sectionLayout = getView().findViewById(section_id);
 
 			if (e != null) {
 				fieldRequirements.put(id, requirement);
@@ -753,13 +753,13 @@ public class RegisterFragment extends BaseFragment {
 				}
 		}
 
-		String[] titleList = O().getStringArray(ArrayIds.title_options);
+		String[] titleList = getResources().getStringArray(ArrayIds.title_options);
 		List<String> titles = new ArrayList<String>();
 		for (int x = 0; x < titleList.length; x++) {
 			titles.add(titleList[x]);
 		}
 
-		Spinner spinner = (Spinner) X().findViewById(ViewIds.register_edit_title);
+		Spinner spinner = (Spinner) getView().findViewById(ViewIds.register_edit_title);
 		spinner.setAdapter(new OptionsSpinnerAdapter(activity, titles) {
 
 			@Override
@@ -787,13 +787,13 @@ public class RegisterFragment extends BaseFragment {
 			}
 		});
 
-		final String[] genderList = O().getStringArray(ArrayIds.gender_options);
+		final String[] genderList = getResources().getStringArray(ArrayIds.gender_options);
 
-		final Spinner spinnerGender = (Spinner) X().findViewById(ViewIds.register_edit_gender);
+		final Spinner spinnerGender = (Spinner) getView().findViewById(ViewIds.register_edit_gender);
 		final OptionsSpinnerAdapter genderAdapter = new OptionsSpinnerAdapter(activity, Arrays.asList(genderList));
 		spinnerGender.setAdapter(genderAdapter);
 
-		final TextView genderValue = (TextView) X().findViewById(ViewIds.register_gender_value);
+		final TextView genderValue = (TextView) getView().findViewById(ViewIds.register_gender_value);
 		genderValue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -833,12 +833,12 @@ public class RegisterFragment extends BaseFragment {
 			}
 		}
 
-		String[] ethnicityList = O().getStringArray(ArrayIds.ethnicity_options);
+		String[] ethnicityList = getResources().getStringArray(ArrayIds.ethnicity_options);
 		List<String> ethnicities = new ArrayList<String>();
 		for (String s : ethnicityList) {
 			ethnicities.add(s);
 		}
-		Spinner spinnerEthnicity = (Spinner) X().findViewById(ViewIds.register_edit_ethnicity);
+		Spinner spinnerEthnicity = (Spinner) getView().findViewById(ViewIds.register_edit_ethnicity);
 		spinnerEthnicity.setAdapter(new OptionsSpinnerAdapter(activity, ethnicities));
 
 		String[] availableLanguages = AppConfig.getString(ConfigKey.supported_languages).split(";");
@@ -858,12 +858,12 @@ public class RegisterFragment extends BaseFragment {
 			languages.add(loc);
 			i++;
 		}
-		Spinner languageSpinner = (Spinner) X().findViewById(ViewIds.register_edit_preferredLanguage);
+		Spinner languageSpinner = (Spinner) getView().findViewById(ViewIds.register_edit_preferredLanguage);
 		Market market = AppConstants.findByValue(Market.class, AppConfig.getInteger(ConfigKey.market_id));
 		if (market == Market.SINGAPORE) {
-			View id_region_view = X().findViewById(ViewIds.register_section_preferredLanguage);
+			View id_region_view = getView().findViewById(ViewIds.register_section_preferredLanguage);
 			id_region_view.setVisibility(View.GONE);
-			View id_layout_view = X().findViewById(ViewIds.register_layout_preferredLanguage);
+			View id_layout_view = getView().findViewById(ViewIds.register_layout_preferredLanguage);
 			id_layout_view.setVisibility(View.GONE);
 		}
 
@@ -871,7 +871,7 @@ public class RegisterFragment extends BaseFragment {
 		languageSpinner.setSelection(localePosition);
 
 		List<PreferenceOptions.Option> prefOptions = AppConfig.getInstance().getNotificationOptions();
-		RadioGroup optionGroup = (RadioGroup) X().findViewById(ViewIds.register_edit_preferredNotification);
+		RadioGroup optionGroup = (RadioGroup) getView().findViewById(ViewIds.register_edit_preferredNotification);
 		optionGroup.removeAllViews();
 		boolean first = true;
 
@@ -902,12 +902,12 @@ public class RegisterFragment extends BaseFragment {
 		buildTouLinks();
 
 		if (!isFieldShown(ViewIds.register_edit_minAge)) {
-			TextView minage = (TextView) l().findViewById(ViewIds.register_edit_minAge);
+			TextView minage = (TextView) getActivity().findViewById(ViewIds.register_edit_minAge);
 			minage.setVisibility(View.GONE);
 		}
 		if (market == Market.JORDAN) {
-			TextView minage = (TextView) l().findViewById(ViewIds.register_edit_minAge);
-			minage.setText(U(StringIds.text_oob_age_guide));
+			TextView minage = (TextView) getActivity().findViewById(ViewIds.register_edit_minAge);
+			minage.setText(getString(StringIds.text_oob_age_guide));
 		}
 	}
 
@@ -1046,10 +1046,10 @@ public class RegisterFragment extends BaseFragment {
 		mandatoryTextLink.setText(Html.fromHtml(
 				"<b><font color=" + appContext.getResources().getColor(ColorIds.advance_order_maintainance_error_colour)
 						+ ">"
-						+ O().getString(StringIds.text_agree_tnp_mandatory_simbol) + " </font></b>"
+						+ getResources().getString(StringIds.text_agree_tnp_mandatory_simbol) + " </font></b>"
 						+ "<font color="
 						+ appContext.getResources().getColor(ColorIds.advance_order_maintainance_error_colour) + ">"
-						+ O().getString(StringIds.text_agree_tnp_mandatory_text) + "</font>"));
+						+ getResources().getString(StringIds.text_agree_tnp_mandatory_text) + "</font>"));
 
 		final CheckBox checkAll = (CheckBox) activity.findViewById(ViewIds.register_checkalltnp);
 		checkAll.setOnClickListener(new OnClickListener() {
@@ -1207,7 +1207,7 @@ public class RegisterFragment extends BaseFragment {
 
 	private void applyHeaderStyle() {
 
-		View v = X();
+		View v = getView();
 
 		if (v != null) {
 			if (showLogoHeader) {
@@ -1216,7 +1216,7 @@ public class RegisterFragment extends BaseFragment {
 				v.findViewById(ViewIds.logo).setVisibility(View.VISIBLE);
 				if (returnToPage1 == false)
 					v.findViewById(ViewIds.register_root)
-							.setBackgroundColor(ContextCompat.getColor(l(), ColorIds.dark_red_background_colour));
+							.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.dark_red_background_colour));
 				ImageView image = (ImageView) v.findViewById(ViewIds.logo);
 				LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(StringResources.dpToPx(150f),
 						StringResources.dpToPx(150f));
@@ -1225,8 +1225,8 @@ public class RegisterFragment extends BaseFragment {
 				v.findViewById(ViewIds.logo).setLayoutParams(imageParam);
 				TextView dined_order = (TextView) v.findViewById(ViewIds.txt_continue_guest);
 				TextView preorder_advance_order = (TextView) v.findViewById(ViewIds.txt_express_checkout);
-				dined_order.setTextColor(ContextCompat.getColor(l(), ColorIds.text_subtitle));
-				preorder_advance_order.setTextColor(ContextCompat.getColor(l(), ColorIds.text_subtitle));
+				dined_order.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.text_subtitle));
+				preorder_advance_order.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.text_subtitle));
 				dined_order.setTextSize(17);
 				preorder_advance_order.setTextSize(12);
 				dined_order.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -1262,30 +1262,30 @@ public class RegisterFragment extends BaseFragment {
 		if (AppConstants.isLocaleFixed())
 			return;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		l().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		Configuration config = new Configuration();
 		config.setToDefaults();
 		config.locale = locale;
 
-		Resources resources = new Resources(l().getAssets(), displayMetrics, config);
+		Resources resources = new Resources(getActivity().getAssets(), displayMetrics, config);
 	}
 
 	private boolean validatePage1() {
 
 		FieldValidator fv = FieldValidator.getInstance();
-		fv.init(l());
-		String error = FieldValidator.NO_ERROR;
+		fv.setContext(getActivity());
+		String error = FieldValidator.VALID;
 		boolean result = true;
 
 		if (isFieldShown(ViewIds.register_edit_title)) {
-			Spinner edit = (Spinner) X().findViewById(ViewIds.register_edit_title);
+			Spinner edit = (Spinner) getView().findViewById(ViewIds.register_edit_title);
 			String value = edit.getSelectedItem().toString();
 
 			error = fv.validateTitle(value, fieldRequirements.get(ViewIds.register_edit_title));
 			edit.getAdapter();
 
-			if (!error.equals(FieldValidator.NO_ERROR)) {
+			if (!error.equals(FieldValidator.VALID)) {
 				TextView view = (TextView) edit.getSelectedView();
 				view.setError(error);
 				result = false;
@@ -1295,10 +1295,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_firstName)) {
-			EditText edit = (EditText) X().findViewById(ViewIds.register_edit_firstName);
+			EditText edit = (EditText) getView().findViewById(ViewIds.register_edit_firstName);
 			error = fv.validateFirstName(edit.getText().toString(), fieldRequirements.get(ViewIds.register_edit_firstName));
 
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 				customerInfo.setFirstName(edit.getText().toString());
 				edit.setError(null);
 			} else {
@@ -1311,10 +1311,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_middleName)) {
-			EditText edit = (EditText) X().findViewById(ViewIds.register_edit_middleName);
+			EditText edit = (EditText) getView().findViewById(ViewIds.register_edit_middleName);
 			error = fv.validateMiddleName(edit.getText().toString(), fieldRequirements.get(ViewIds.register_edit_middleName));
 
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 				customerInfo.setMiddleName(edit.getText().toString());
 				edit.setError(null);
 			} else {
@@ -1324,10 +1324,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_lastName)) {
-			EditText edit = (EditText) X().findViewById(ViewIds.register_edit_lastName);
+			EditText edit = (EditText) getView().findViewById(ViewIds.register_edit_lastName);
 			error = fv.validateLastName(edit.getText().toString(), fieldRequirements.get(ViewIds.register_edit_lastName));
 
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 				customerInfo.setLastName(edit.getText().toString());
 				edit.setError(null);
 			} else {
@@ -1337,16 +1337,16 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 
-		String isTempLastName = SettingsStore.get("temp_lastname_placeholder");
+		String isTempLastName = SettingsStore.getSetting("temp_lastname_placeholder");
 		if (isTempLastName != null && isTempLastName.equals("TRUE")) {
 			customerInfo.setLastName(" ");
 		}
 
 		if (isFieldShown(ViewIds.register_edit_nickName)) {
-			EditText edit = (EditText) X().findViewById(ViewIds.register_edit_nickName);
+			EditText edit = (EditText) getView().findViewById(ViewIds.register_edit_nickName);
 			error = fv.validateNickName(edit.getText().toString(), fieldRequirements.get(ViewIds.register_edit_nickName));
 
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 				customerInfo.setNickName(edit.getText().toString());
 				edit.setError(null);
 			} else {
@@ -1356,7 +1356,7 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_gender)) {
-			TextView spinner = (TextView) X().findViewById(ViewIds.register_gender_value);
+			TextView spinner = (TextView) getView().findViewById(ViewIds.register_gender_value);
 			if (spinner != null) {
 
 				String genderSelected = spinner.getText().toString();
@@ -1384,10 +1384,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_yearOfBirth)) {
-			EditText edit = (EditText) X().findViewById(ViewIds.register_edit_yearOfBirth);
+			EditText edit = (EditText) getView().findViewById(ViewIds.register_edit_yearOfBirth);
 			error = fv.validateDateOfBirth(edit.getText().toString(), fieldRequirements.get(ViewIds.register_edit_yearOfBirth));
 
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 
 				Calendar c = DateUtils.parse(edit.getText().toString());
 
@@ -1403,7 +1403,7 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_defaultPhoneNumber)) {
-			EditText edit = (EditText) X().findViewById(ViewIds.register_edit_defaultPhoneNumber);
+			EditText edit = (EditText) getView().findViewById(ViewIds.register_edit_defaultPhoneNumber);
 			int marketValue = AppConfig.getInteger(ConfigKey.market_id);
 			String numberToValidate = null;
 			if (Market.CYPRUS.getValue() == marketValue)
@@ -1413,7 +1413,7 @@ public class RegisterFragment extends BaseFragment {
 
 			error = fv.validatePhoneNumber(numberToValidate, fieldRequirements.get(ViewIds.register_edit_defaultPhoneNumber));
 
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 				customerInfo.setDefaultPhoneNumber(numberToValidate);
 				edit.setError(null);
 			} else {
@@ -1423,7 +1423,7 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_ethnicity)) {
-			Spinner edit = (Spinner) X().findViewById(ViewIds.register_edit_ethnicity);
+			Spinner edit = (Spinner) getView().findViewById(ViewIds.register_edit_ethnicity);
 			customerInfo.setEthnicity(edit.getSelectedItem().toString());
 		}
 
@@ -1431,7 +1431,7 @@ public class RegisterFragment extends BaseFragment {
 			EditText edit = (EditText) activity.findViewById(ViewIds.register_edit_emailAddress);
 			error = fv.validateEmailAddress(edit.getText().toString(), fieldRequirements.get(ViewIds.register_edit_emailAddress));
 
-			if (error.equals(FieldValidator.NO_ERROR) && !emailIsUsername) {
+			if (error.equals(FieldValidator.VALID) && !emailIsUsername) {
 				customerInfo.setEmailAddress(edit.getText().toString().toLowerCase(Locale.ROOT));
 				customerInfo.setUserName(edit.getText().toString());
 				edit.setError(null);
@@ -1443,17 +1443,17 @@ public class RegisterFragment extends BaseFragment {
 			}
 		}
 
-		EditText password = (EditText) X().findViewById(ViewIds.register_edit_password);
-		EditText confirmation = (EditText) X().findViewById(ViewIds.register_edit_password_confirmation);
+		EditText password = (EditText) getView().findViewById(ViewIds.register_edit_password);
+		EditText confirmation = (EditText) getView().findViewById(ViewIds.register_edit_password_confirmation);
 		String passwordString = password.getText().toString();
 
 		if (!passwordString.equals(confirmation.getText().toString())) {
 
-			confirmation.setError(U(StringIds.text_password_error_new_not_equals_confirmation));
+			confirmation.setError(getString(StringIds.text_password_error_new_not_equals_confirmation));
 			result = false;
 		} else {
 			error = fv.validatePassword(passwordString);
-			if (error.equals(FieldValidator.NO_ERROR)) {
+			if (error.equals(FieldValidator.VALID)) {
 				customerInfo.setPassword(passwordString);
 				password.setError(null);
 				confirmation.setError(null);
@@ -1473,7 +1473,7 @@ public class RegisterFragment extends BaseFragment {
 		boolean result = true;
 
 		if (isFieldShown(ViewIds.register_edit_preferredLanguage)) {
-			Spinner edit = (Spinner) X().findViewById(ViewIds.register_edit_preferredLanguage);
+			Spinner edit = (Spinner) getView().findViewById(ViewIds.register_edit_preferredLanguage);
 			Locale language = (Locale) edit.getSelectedItem();
 			customerInfo.setPreferredLanguage(LocaleUtil.toLanguageCode(language));
 		} else {
@@ -1485,7 +1485,7 @@ public class RegisterFragment extends BaseFragment {
 			EditText username = (EditText) activity.findViewById(ViewIds.register_edit_username);
 			error = fv.validateUserName(username.getText().toString(), fieldRequirements.get(ViewIds.register_edit_username));
 
-			if (!error.equals(FieldValidator.NO_ERROR)) {
+			if (!error.equals(FieldValidator.VALID)) {
 				username.setError(error);
 				result = false;
 			} else {
@@ -1499,7 +1499,7 @@ public class RegisterFragment extends BaseFragment {
 
 		boolean isGdprEnabled = AppConfig.isEnabled(ConfigKey.m4d_android_user_gdpr_enabled);
 
-		CheckBox tou = (CheckBox) X().findViewById(ViewIds.register_edit_tou);
+		CheckBox tou = (CheckBox) getView().findViewById(ViewIds.register_edit_tou);
 
 		if (tou.isChecked()) {
 			if (isGdprEnabled) {
@@ -1514,19 +1514,19 @@ public class RegisterFragment extends BaseFragment {
 				customerInfo.setTouAcceptanceDate(DateUtils.now().toString());
 			}
 		} else {
-			Toast.makeText(activity, U(StringIds.text_agree_tou_error_prompt), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, getString(StringIds.text_agree_tou_error_prompt), Toast.LENGTH_LONG).show();
 			result = false;
 		}
 
 		if (isFieldShown(ViewIds.register_edit_receivePromotions)) {
-			CheckBox receive = (CheckBox) X().findViewById(ViewIds.register_edit_receivePromotions);
+			CheckBox receive = (CheckBox) getView().findViewById(ViewIds.register_edit_receivePromotions);
 			customerInfo.setReceivePromotions(receive.isChecked());
 		}
 
 		if (isFieldShown(ViewIds.register_edit_minAge)) {
-			CheckBox minAgeReq = (CheckBox) X().findViewById(ViewIds.register_edit_minAge);
+			CheckBox minAgeReq = (CheckBox) getView().findViewById(ViewIds.register_edit_minAge);
 			if (!minAgeReq.isChecked()) {
-				Toast.makeText(activity, U(StringIds.text_agree_min_age_error_prompt), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, getString(StringIds.text_agree_min_age_error_prompt), Toast.LENGTH_LONG).show();
 				result = false;
 			} else {
 				if (isGdprEnabled) {
@@ -1540,7 +1540,7 @@ public class RegisterFragment extends BaseFragment {
 
 		if (isGdprEnabled) {
 
-			CheckBox cb_personal = (CheckBox) X().findViewById(ViewIds.register_edit_personal);
+			CheckBox cb_personal = (CheckBox) getView().findViewById(ViewIds.register_edit_personal);
 			CustomerOptin personalUserOption = new CustomerOptin();
 			personalUserOption.setOptinId(AppConfig.getInteger(ConfigKey.gdpr_option_personal_data_usage_id));
 			if (cb_personal.isChecked()) {
@@ -1550,7 +1550,7 @@ public class RegisterFragment extends BaseFragment {
 			}
 			optionsList.add(personalUserOption);
 
-			CheckBox cb_receive = (CheckBox) X().findViewById(ViewIds.register_edit_receivePromotional);
+			CheckBox cb_receive = (CheckBox) getView().findViewById(ViewIds.register_edit_receivePromotional);
 			CustomerOptin receivePromoOption = new CustomerOptin();
 			receivePromoOption.setOptinId(AppConfig.getInteger(ConfigKey.gdpr_option_receive_offer_id));
 			if (cb_receive.isChecked()) {
@@ -1560,7 +1560,7 @@ public class RegisterFragment extends BaseFragment {
 			}
 			optionsList.add(receivePromoOption);
 
-			CheckBox cb_personalised = (CheckBox) X().findViewById(ViewIds.register_edit_personalized);
+			CheckBox cb_personalised = (CheckBox) getView().findViewById(ViewIds.register_edit_personalized);
 			CustomerOptin personalisedOption = new CustomerOptin();
 			personalisedOption.setOptinId(AppConfig.getInteger(ConfigKey.gdpr_option_show_adveritisement_id));
 			if (cb_personalised.isChecked()) {
@@ -1574,10 +1574,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (pdpaEnabled) {
-			PdpaFragment frg = (PdpaFragment) s()
+			PdpaFragment frg = (PdpaFragment) getChildFragmentManager()
 					.findFragmentById(ViewIds.register_pdpa_fragment);
 
-			FragmentManager manager = C();
+			FragmentManager manager = getFragmentManager();
 
 			if (frg == null) {
 
@@ -1612,7 +1612,7 @@ public class RegisterFragment extends BaseFragment {
 			EditText username = (EditText) activity.findViewById(ViewIds.register_edit_username);
 			error = fv.validateUserName(username.getText().toString(), fieldRequirements.get(ViewIds.register_edit_username));
 
-			if (!error.equals(FieldValidator.NO_ERROR)) {
+			if (!error.equals(FieldValidator.VALID)) {
 				username.setError(error);
 				result = false;
 			} else {
@@ -1622,49 +1622,49 @@ public class RegisterFragment extends BaseFragment {
 			}
 		}
 
-		CheckBox tou = (CheckBox) X().findViewById(ViewIds.register_agree_tnc);
+		CheckBox tou = (CheckBox) getView().findViewById(ViewIds.register_agree_tnc);
 		customerInfo.setTouAcceptanceDate(StringResources.formatDate(DateUtils.now().getTime()));
-		CheckBox agreeTnc = (CheckBox) X().findViewById(ViewIds.register_agree_tnc);
+		CheckBox agreeTnc = (CheckBox) getView().findViewById(ViewIds.register_agree_tnc);
 		String dialogMessage = "";
 		if (!agreeTnc.isChecked()) {
-			dialogMessage = U(StringIds.text_agree_tou_error_prompt);
+			dialogMessage = getString(StringIds.text_agree_tou_error_prompt);
 			result = false;
 		}
 
-		if (!((CheckBox) X().findViewById(ViewIds.register_agree_constent_personal_data)).isChecked()) {
+		if (!((CheckBox) getView().findViewById(ViewIds.register_agree_constent_personal_data)).isChecked()) {
 			if (dialogMessage.equals("")) {
-				dialogMessage = U(StringIds.text_agree_acceptance_collection_personal_data);
+				dialogMessage = getString(StringIds.text_agree_acceptance_collection_personal_data);
 			} else {
-				dialogMessage = dialogMessage + "\n" + U(StringIds.text_agree_acceptance_collection_personal_data);
+				dialogMessage = dialogMessage + "\n" + getString(StringIds.text_agree_acceptance_collection_personal_data);
 			}
 			result = false;
 		}
 
-		if (!((CheckBox) X().findViewById(ViewIds.register_agree_constent_personal_data_3rd_party)).isChecked()) {
+		if (!((CheckBox) getView().findViewById(ViewIds.register_agree_constent_personal_data_3rd_party)).isChecked()) {
 			if (dialogMessage.equals("")) {
-				dialogMessage = U(StringIds.text_agree_acceptance_transfer_personal_data_3rd_party);
+				dialogMessage = getString(StringIds.text_agree_acceptance_transfer_personal_data_3rd_party);
 			} else {
-				dialogMessage = dialogMessage + "\n" + U(StringIds.text_agree_acceptance_transfer_personal_data_3rd_party);
+				dialogMessage = dialogMessage + "\n" + getString(StringIds.text_agree_acceptance_transfer_personal_data_3rd_party);
 			}
 			result = false;
 		}
-		if (!((CheckBox) X().findViewById(ViewIds.register_minage)).isChecked()) {
+		if (!((CheckBox) getView().findViewById(ViewIds.register_minage)).isChecked()) {
 			if (dialogMessage.equals("")) {
-				dialogMessage = U(StringIds.text_agree_min_age_error_prompt);
+				dialogMessage = getString(StringIds.text_agree_min_age_error_prompt);
 			} else {
-				dialogMessage = dialogMessage + "\n" + U(StringIds.text_agree_min_age_error_prompt);
+				dialogMessage = dialogMessage + "\n" + getString(StringIds.text_agree_min_age_error_prompt);
 			}
 
 			result = false;
 		}
 		if (!dialogMessage.equals("")) {
-			dialogMessage = U(StringIds.text_agree_acceptance_error_description) + "\n\n" + dialogMessage;
+			dialogMessage = getString(StringIds.text_agree_acceptance_error_description) + "\n\n" + dialogMessage;
 			AlertDialog.Builder builder = DialogFactory.createBuilder(activity, StyleIds.Dialog_Mcd_leftalign);
-			RelativeLayout dialogTitle = (RelativeLayout) View.inflate(l(), LayoutIds.custom_dialog_title, null);
+			RelativeLayout dialogTitle = (RelativeLayout) View.inflate(getActivity(), LayoutIds.custom_dialog_title, null);
 			((TextViewCustomFont) dialogTitle.findViewById(ViewIds.dialog_title_text)).setVisibility(View.GONE);
 			TextView title = (TextViewCustomFont) dialogTitle.findViewById(ViewIds.dialog_title_text_left);
 			title.setVisibility(View.VISIBLE);
-			title.setText(U(StringIds.text_agree_tnp_error_msg_header));
+			title.setText(getString(StringIds.text_agree_tnp_error_msg_header));
 			title.setGravity(Gravity.LEFT);
 			((ImageView) dialogTitle.findViewById(ViewIds.dialog_title_icon)).setImageResource(DrawableIds.ic_dialog_alert);
 			((LinearLayout) dialogTitle.findViewById(ViewIds.dialog_title_placeholder)).setVisibility(View.VISIBLE);
@@ -1676,7 +1676,7 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_receivePromotions)) {
-			CheckBox receive = (CheckBox) X().findViewById(ViewIds.register_receivePromotions);
+			CheckBox receive = (CheckBox) getView().findViewById(ViewIds.register_receivePromotions);
 			customerInfo.setReceivePromotions(receive.isChecked());
 		}
 
@@ -1772,9 +1772,9 @@ public class RegisterFragment extends BaseFragment {
 
 		final EditText captchaText;
 		if (market == Market.VIETNAM) {
-			captchaText = (EditText) X().findViewById(ViewIds.editText_captcha_vn);
+			captchaText = (EditText) getView().findViewById(ViewIds.editText_captcha_vn);
 		} else {
-			captchaText = (EditText) X().findViewById(ViewIds.editText_captcha);
+			captchaText = (EditText) getView().findViewById(ViewIds.editText_captcha);
 		}
 
 		String captchaSentText = "";
@@ -1782,13 +1782,13 @@ public class RegisterFragment extends BaseFragment {
 		if (((LoginActivity) activity).isCaptchaRequired()) {
 			captchaSentText = captchaText.getText().toString();
 			error = fv.validateCaptcha(captchaSentText);
-			if (!error.equals(FieldValidator.NO_ERROR)) {
+			if (!error.equals(FieldValidator.VALID)) {
 				captchaText.setError(error);
 				result = false;
 			}
 			CaptchaAnswer captchaAnswer = ((LoginActivity) activity).getCaptchaAnswer();
 			if (captchaAnswer == null) {
-				captchaText.setError(U(StringIds.text_this_field_is_required));
+				captchaText.setError(getString(StringIds.text_this_field_is_required));
 				result = false;
 			} else
 				captchaHashSentText = captchaAnswer.getHash();
@@ -1807,9 +1807,9 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	private ArrayList<String> getGenderOptions() {
-		Locale current = O().getConfiguration().locale;
+		Locale current = getResources().getConfiguration().locale;
 		applyLocale(new Locale("en", AppActions.getInstance().getCountryCode()));
-		String[] genderList = O().getStringArray(ArrayIds.gender_options);
+		String[] genderList = getResources().getStringArray(ArrayIds.gender_options);
 		applyLocale(current);
 
 		ArrayList<String> list = new ArrayList<String>();
@@ -1832,14 +1832,14 @@ public class RegisterFragment extends BaseFragment {
 					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 					activity.finish();
 				} else {
-					if (RegisterFragment.this.c0()) {
+					if (RegisterFragment.this.isAdded()) {
 						setupFields();
 					}
 				}
 			}
 		};
 
-		callback.setProgressMessage(U(StringIds.progress_load_about));
+		callback.setProgressMessage(getString(StringIds.progress_load_about));
 		TaskExecutor.execute(new LoadAboutTask(callback));
 	}
 
@@ -1858,14 +1858,14 @@ public class RegisterFragment extends BaseFragment {
 						Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 						activity.finish();
 					} else {
-						if (RegisterFragment.this.c0()) {
+						if (RegisterFragment.this.isAdded()) {
 							setupFields();
 						}
 					}
 				}
 			};
 
-			callback.setProgressMessage(U(StringIds.progress_load_about));
+			callback.setProgressMessage(getString(StringIds.progress_load_about));
 			TaskExecutor.execute(new LoadAboutTask(callback));
 		}
 	}
@@ -1912,7 +1912,7 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	protected void openStaticPage(String auditType, String statickUrl, String auditHeader) {
-		Intent intent = new Intent(l(), ViewStaticPdpaPageActivity.class);
+		Intent intent = new Intent(getActivity(), ViewStaticPdpaPageActivity.class);
 		intent.putExtra("AuditType", auditType);
 		intent.putExtra("Url", statickUrl);
 		intent.putExtra("AuditHeader", auditHeader);
@@ -1932,13 +1932,13 @@ public class RegisterFragment extends BaseFragment {
 	// *************************************************************************
 
 	@Override
-	public void z0() {
+	public void onPause() {
 		returnToPage1 = false;
-		super.z0();
+		super.onPause();
 	}
 
 	@Override
-	public void P0() {
+	public void onResume() {
 		setupFields();
 		loadAboutThenSetup();
 
@@ -1968,12 +1968,12 @@ public class RegisterFragment extends BaseFragment {
 			showPage1();
 		}
 
-		super.P0();
+		super.onResume();
 	}
 
 	@Override
 	protected void onCreateFragment(Bundle savedInstanceState) {
-		appContext = activity = l();
+		appContext = activity = getActivity();
 
 		Boolean pdpa_flag = AppConfig.isEnabled(ConfigKey.pdpa_enabled);
 
@@ -2023,8 +2023,8 @@ public class RegisterFragment extends BaseFragment {
 
 		if (livePasswordValidation) {
 
-			StringUtils.addPasswordValidation(password, l(), null);
-			StringUtils.addPasswordValidation(confirmation, l(), password);
+			StringUtils.addPasswordValidation(password, getActivity(), null);
+			StringUtils.addPasswordValidation(confirmation, getActivity(), password);
 
 		}
 
@@ -2042,14 +2042,14 @@ public class RegisterFragment extends BaseFragment {
 
 		if (pdpaEnabled) {
 
-			final PdpaFragment frg0 = (PdpaFragment) s()
+			final PdpaFragment frg0 = (PdpaFragment) getChildFragmentManager()
 					.findFragmentById(ViewIds.register_pdpa_fragment);
 			EditText pdpa = (EditText) v.findViewById(ViewIds.register_edit_defaultPhoneNumber);
 
 			String g_name = String.valueOf(frg0);
 			AppLogger.debug(RegisterFragment.class, "frg " + g_name);
 
-			PdpaFragment frg1 = (PdpaFragment) C()
+			PdpaFragment frg1 = (PdpaFragment) getFragmentManager()
 					.findFragmentById(ViewIds.register_pdpa_fragment);
 			final PdpaFragment frg = frg1;
 
@@ -2076,9 +2076,9 @@ public class RegisterFragment extends BaseFragment {
 			});
 
 			if (frg0 == null) {
-				frg.setPhoneFieldEnabled(false);
+				frg.setEditable(false);
 			} else {
-				frg0.setPhoneFieldEnabled(false);
+				frg0.setEditable(false);
 			}
 
 		}
@@ -2143,9 +2143,9 @@ public class RegisterFragment extends BaseFragment {
 		}
 		detectedMarket = AppConstants.findByValue(Market.class, AppConfig.getInteger(ConfigKey.market_id));
 		if (detectedMarket == Market.MALAYSIA) {
-			passwordPolicyRules.setText(V(StringIds.text_password_password_policy_rules, minLength, maxLength, minUpperCase, minDigit));
+			passwordPolicyRules.setText(getString(StringIds.text_password_password_policy_rules, minLength, maxLength, minUpperCase, minDigit));
 		} else {
-			passwordPolicyRules.setText(V(StringIds.text_password_password_policy_rules, minLength, maxLength, minDigit));
+			passwordPolicyRules.setText(getString(StringIds.text_password_password_policy_rules, minLength, maxLength, minDigit));
 		}
 
 		EditText eFirstName = (EditText) v.findViewById(ViewIds.register_edit_firstName);
@@ -2288,9 +2288,9 @@ public class RegisterFragment extends BaseFragment {
 			pdpaConsent.setVisibility(View.VISIBLE);
 
 			// span flags are passed as raw values
-			String pdpaConsentText = O().getString(StringIds.text_agree_tou);
+			String pdpaConsentText = getResources().getString(StringIds.text_agree_tou);
 			SpannableString spannableString = new SpannableString(pdpaConsentText);
-			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(O().getColor(ColorIds.text_link));
+			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.text_link));
 			UnderlineSpan underlineSpan = new UnderlineSpan();
 			spannableString.setSpan(foregroundColorSpan, 32, 44, 32);
 			spannableString.setSpan(underlineSpan, 32, 44, 32);
@@ -2304,10 +2304,10 @@ public class RegisterFragment extends BaseFragment {
 				}
 			});
 
-			String pdpaWebsiteTermText = O().getString(StringIds.sgwebsitetermtext);
+			String pdpaWebsiteTermText = getResources().getString(StringIds.sgwebsitetermtext);
 			SpannableString spannableWebsiteTermText = new SpannableString(pdpaWebsiteTermText);
 			ForegroundColorSpan foregroundColorSpanWebsiteTerm = new ForegroundColorSpan(
-					O().getColor(ColorIds.text_link));
+					getResources().getColor(ColorIds.text_link));
 			UnderlineSpan underlineSpanWebsiteTerm = new UnderlineSpan();
 			spannableWebsiteTermText.setSpan(foregroundColorSpanWebsiteTerm, 0, 13, 0);
 			spannableWebsiteTermText.setSpan(underlineSpanWebsiteTerm, 0, 13, 0);
@@ -2316,13 +2316,13 @@ public class RegisterFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					openStaticPage("Website Terms", O().getString(StringIds.sgwebsitetermurl), "Website Terms");
+					openStaticPage("Website Terms", getResources().getString(StringIds.sgwebsitetermurl), "Website Terms");
 				}
 			});
 
-			String pdpaSgTermText = O().getString(StringIds.sgtnctext);
+			String pdpaSgTermText = getResources().getString(StringIds.sgtnctext);
 			SpannableString spannableTnC = new SpannableString(pdpaSgTermText);
-			ForegroundColorSpan foregroundColorSpanTnC = new ForegroundColorSpan(O().getColor(ColorIds.text_link));
+			ForegroundColorSpan foregroundColorSpanTnC = new ForegroundColorSpan(getResources().getColor(ColorIds.text_link));
 			UnderlineSpan underlineSpanTnC = new UnderlineSpan();
 			spannableTnC.setSpan(foregroundColorSpanTnC, 34, 66, 34);
 			spannableTnC.setSpan(underlineSpanTnC, 34, 66, 34);
@@ -2331,14 +2331,14 @@ public class RegisterFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					openStaticPage("Terms & Conditions (McDelivery)", O().getString(StringIds.sgtncurl),
+					openStaticPage("Terms & Conditions (McDelivery)", getResources().getString(StringIds.sgtncurl),
 							"Terms & Conditions (McDelivery)");
 				}
 			});
 
-			String pdpaSgPpfosText = O().getString(StringIds.sgprivacypolicyforonlineservicetext);
+			String pdpaSgPpfosText = getResources().getString(StringIds.sgprivacypolicyforonlineservicetext);
 			SpannableString spannableString7 = new SpannableString(pdpaSgPpfosText);
-			ForegroundColorSpan foregroundColorSpanPpfos = new ForegroundColorSpan(O().getColor(ColorIds.text_link));
+			ForegroundColorSpan foregroundColorSpanPpfos = new ForegroundColorSpan(getResources().getColor(ColorIds.text_link));
 			UnderlineSpan underlineSpan8 = new UnderlineSpan();
 			spannableString7.setSpan(foregroundColorSpanPpfos, 0, 34, 0);
 			spannableString7.setSpan(underlineSpan8, 0, 34, 0);
@@ -2347,7 +2347,7 @@ public class RegisterFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					openStaticPage("Privacy Policy", O().getString(StringIds.sgprivacypolicyforonlineserviceurl),
+					openStaticPage("Privacy Policy", getResources().getString(StringIds.sgprivacypolicyforonlineserviceurl),
 							"Privacy Policy");
 				}
 			});
@@ -2372,8 +2372,8 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	@Override
-	public void R0(View view, Bundle savedInstanceState) {
-		super.R0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	public void showDateOfBirthPicker() {
@@ -2427,7 +2427,7 @@ public class RegisterFragment extends BaseFragment {
 		DatePickerDialog dialog = new DatePickerDialog(activity,
 				StyleIds.Dialog_Mcd, (DatePickerDialog.OnDateSetListener) activity, year, monthOfYear, dayOfMonth);
 
-		String currentValue = ((EditText) X().findViewById(ViewIds.register_edit_yearOfBirth)).getText().toString();
+		String currentValue = ((EditText) getView().findViewById(ViewIds.register_edit_yearOfBirth)).getText().toString();
 		if (currentValue.length() > 0) {
 			Calendar c = DateUtils.parse(currentValue);
 			int day = DateUtils.getDay(c);
@@ -2439,18 +2439,18 @@ public class RegisterFragment extends BaseFragment {
 		dialog.setIcon(DrawableIds.ic_action_change_delivery);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.setTitle(U(StringIds.title_dialog_date_of_birth));
+		dialog.setTitle(getString(StringIds.title_dialog_date_of_birth));
 		dialog.getDatePicker().setMinDate(earliest.getTimeInMillis());
 		dialog.getDatePicker().setMaxDate(latest.getTimeInMillis());
 		DialogFactory.showDialog(dialog);
 	}
 
 	@Override
-	public void m0(Bundle savedInstanceState) {
-		super.m0(savedInstanceState);
-		if (l() instanceof LoginActivity) {
-			showLogoHeader = ((LoginActivity) l()).isShowLogoHeader();
-			forceShowPage1 = ((LoginActivity) l()).isForceShowPage1();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (getActivity() instanceof LoginActivity) {
+			showLogoHeader = ((LoginActivity) getActivity()).isShowLogoHeader();
+			forceShowPage1 = ((LoginActivity) getActivity()).isForceShowPage1();
 		}
 
 		applyHeaderStyle();
@@ -2458,7 +2458,7 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	@Override
-	public void n0(final int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		AppLogger.debug(RegisterFragment.class, "onActivityResult setupPage2 requestCode: " + requestCode);
 
 		if (requestCode == 2) {
@@ -2475,19 +2475,19 @@ public class RegisterFragment extends BaseFragment {
 			showPage1();
 		} else if (currentPage == 1) {
 			if (AppConfig.isEnabled(ConfigKey.mobile_guest_order_enabled)) {
-				if (showLogoHeader && returnToPage1 && C() != null) {
-					C().U0();
-					if (l() instanceof LoginActivity) {
-						((LoginActivity) l()).onBackStackPopped();
+				if (showLogoHeader && returnToPage1 && getFragmentManager() != null) {
+					getFragmentManager().popBackStackImmediate();
+					if (getActivity() instanceof LoginActivity) {
+						((LoginActivity) getActivity()).onBackStackPopped();
 					}
 				} else {
 					showGuestPage();
 				}
 			} else {
-				Navigator.goBack(l());
+				Navigator.goBack(getActivity());
 			}
 		} else {
-			Navigator.goBack(l());
+			Navigator.goBack(getActivity());
 		}
 	}
 
@@ -2497,7 +2497,7 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	public void openWebPage() {
-		Navigator.openPage(l(), PageType.WEBPAGE.getValue());
+		Navigator.openPage(getActivity(), PageType.WEBPAGE.getValue());
 	}
 
 	public boolean isReturnToPage1() {

@@ -24,15 +24,15 @@ import kotlinx.coroutines.supervisorScope
 import sg.com.brabera.mcdonalds.R
 import sg.com.brabera.mcdonalds.app.BaseActivity
 import sg.com.brabera.mcdonalds.app.Navigator
-import sg.com.brabera.mcdonalds.exception.ApiException
-import sg.com.brabera.mcdonalds.service.SessionManager
+import sg.com.brabera.mcdonalds.api.ApiException
+import sg.com.brabera.mcdonalds.session.SessionManager
 import sg.com.brabera.mcdonalds.util.AppConstants
 import sg.com.brabera.mcdonalds.util.ButtonCustomFont
 import sg.com.brabera.mcdonalds.util.DialogFactory
 import sg.com.brabera.mcdonalds.util.EditTextCustomFont
 import sg.com.brabera.mcdonalds.util.FieldValidator
 import sg.com.brabera.mcdonalds.util.PreferenceStore
-import sg.com.brabera.mcdonalds.util.PreferenceStore.Pref
+import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey
 import sg.com.brabera.mcdonalds.util.StringUtils
 import sg.com.brabera.mcdonalds.util.TextViewCustomFont
 
@@ -70,7 +70,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
 
         actionBar?.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
 
-        mUsername = PreferenceStore.getEncryptedStringPreference(Pref.username)
+        mUsername = PreferenceStore.getString(PrefKey.username)
         // Overwrites the stored username read just above; if the extra is missing, the chained
         // toString() calls yield the text "null" rather than null, so mUsername is never null.
         mUsername = intent?.getStringExtra("activate_email")?.toString().toString()
@@ -132,8 +132,8 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 // Tokens are stored only when an access token came back; without one the screen
                 // still returns RESULT_OK and finishes.
                 response.accessToken?.let { accessToken ->
-                    PreferenceStore.setStringPreference(Pref.authToken, accessToken)
-                    PreferenceStore.setStringPreference(Pref.refreshToken, response.refreshToken)
+                    PreferenceStore.putString(PrefKey.authToken, accessToken)
+                    PreferenceStore.putString(PrefKey.refreshToken, response.refreshToken)
                 }
                 val returnIntent = Intent()
                 setResult(Activity.RESULT_OK, returnIntent)
@@ -142,7 +142,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 progressDialog?.dismiss()
                 // A blocked customer is sent to the locked screen; this activity stays open
                 // beneath it.
-                if (ex.errorCode == AppConstants.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
+                if (ex.errorCode == AppConstants.ErrorCode.CUSTOMER_ERROR_BLOCKED.value) {
                     openAccountLocked()
                 } else {
                     // Stay on verification page
@@ -170,8 +170,8 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
             // Resending re-runs the login with the stored credentials, which issues a fresh MFA
             // token instead of using mUsername.
             val remoteCall = async(Dispatchers.IO) {
-                val username = PreferenceStore.getEncryptedStringPreference(Pref.username)
-                val password = PreferenceStore.getEncryptedStringPreference(Pref.password)
+                val username = PreferenceStore.getString(PrefKey.username)
+                val password = PreferenceStore.getString(PrefKey.password)
                 SessionManager.getInstance().loginUser(username, password)
             }
 
@@ -181,14 +181,14 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 val token = response.mfaToken
                 // The new MFA token replaces the stored one so later verification uses the latest
                 // code.
-                PreferenceStore.setStringPreference(Pref.mfaToken, token)
+                PreferenceStore.putString(PrefKey.mfaToken, token)
 
                 progressDialog?.dismiss()
                 Toast.makeText(this@VerificationActivity, getString(R.string.activate_resend_activation_code_successful), Toast.LENGTH_LONG).show()
 
             } catch(ex: ApiException) {
                 progressDialog?.dismiss()
-                if (ex.errorCode == AppConstants.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
+                if (ex.errorCode == AppConstants.ErrorCode.CUSTOMER_ERROR_BLOCKED.value) {
                     openAccountLocked()
                 } else {
                     Toast.makeText(this@VerificationActivity, StringUtils.getErrorMessage(ex), Toast.LENGTH_LONG).show()

@@ -17,8 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tagmanager.DataLayer;
@@ -38,9 +38,9 @@ import sg.com.brabera.mcdonalds.activity.order.ProductListAdapter;
 import sg.com.brabera.mcdonalds.app.BaseActivity;
 import sg.com.brabera.mcdonalds.app.BaseFragment;
 import sg.com.brabera.mcdonalds.app.Navigator;
-import sg.com.brabera.mcdonalds.config.AppConfig;
+import sg.com.brabera.mcdonalds.data.AppConfig;
 import sg.com.brabera.mcdonalds.manager.CatalogManager;
-import sg.com.brabera.mcdonalds.manager.SessionManager;
+import sg.com.brabera.mcdonalds.session.SessionManager;
 import sg.com.brabera.mcdonalds.util.AppConstants;
 import sg.com.brabera.mcdonalds.util.AppConstants.ConfigKey;
 import sg.com.brabera.mcdonalds.util.AppLogger;
@@ -118,7 +118,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 		}
 		categories = CatalogManager.getInstance().getCategories();
 		// Adapter must exist before tabs are built, since tab count and titles are read from it.
-		pagerAdapter = new CategoryPagerAdapter(D());
+		pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
 
 		// View pager to swipe between menu categories
 		viewPager = (ViewPager) findViewById(ViewIds.pager);
@@ -157,15 +157,15 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 		tabsReady = true;
 		// Keeps the selected tab in step with swipes; tab selection in turn moves the pager, so
 		// both stay on the same index.
-		viewPager.setOnPageChangeListener(new ViewPager.n() {
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				actionBar.setSelectedNavigationItem(position);
 			}
 		});
 
 		// Scroll to the requested category tab
-		viewPager.J(getIntent().getIntExtra(
+		viewPager.setCurrentItem(getIntent().getIntExtra(
 				AppConstants.IntentExtra.CATEGORY_ID.name(), 0), true);
 
 		// Mark the current tab on the tab bar as selected
@@ -229,7 +229,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 	/**
 	 * Category pager adapter to entertain pager (swipe) views.
 	 */
-	public class CategoryPagerAdapter extends s {
+	public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
 		 * Instantiates a new category pager adapter.
@@ -237,7 +237,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 		 * @param fragmentManager
 		 *            the fragment manager
 		 */
-		public CategoryPagerAdapter(n fragmentManager) {
+		public CategoryPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
@@ -293,15 +293,15 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 					categoryId);
 			bundle.putString(AppConstants.IntentExtra.CATEGORY_NAME.name(),
 					categoryName);
-			categoryProductsFragment.A1(bundle);
+			categoryProductsFragment.setArguments(bundle);
 			return categoryProductsFragment;
 		}
 
 		@Override
 		public void onCreateFragment(Bundle savedInstanceState) {
-			int categoryId = r().getInt(
+			int categoryId = getArguments().getInt(
 					AppConstants.IntentExtra.CATEGORY_ID.name());
-			categoryName = r().getString(
+			categoryName = getArguments().getString(
 					AppConstants.IntentExtra.CATEGORY_NAME.name());
 			List<Product> item = CatalogManager.getInstance().getProductsByCategory(categoryId);
 			// A separate copy of the catalog list, so the adapter and click handler index the same
@@ -322,7 +322,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 			categories = CatalogManager.getInstance().getCategories();
 
 			// Set adapter of list view
-			ProductListAdapter adapter = new ProductListAdapter(l(), products);
+			ProductListAdapter adapter = new ProductListAdapter(getActivity(), products);
 			ListView listView = (ListView) root
 					.findViewById(ViewIds.listView_productList);
 			listView.setAdapter(adapter);
@@ -398,7 +398,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 
 					}
 
-					Intent intent = new Intent(l(), BrowseMenuProductActivity.class);
+					Intent intent = new Intent(getActivity(), BrowseMenuProductActivity.class);
 
 					// Pass product code to show product details
 					intent.putExtra(AppConstants.IntentExtra.PRODUCT_CODE.name(), product.getProductCode());

@@ -36,10 +36,10 @@ import sg.com.brabera.mcdonalds.activity.privacy.PdpaFragment
 import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity
 import sg.com.brabera.mcdonalds.app.Navigator
 import sg.com.brabera.mcdonalds.app.BaseActivity
-import sg.com.brabera.mcdonalds.exception.ApiException
+import sg.com.brabera.mcdonalds.api.ApiException
 import sg.com.brabera.mcdonalds.session.SessionManager
-import sg.com.brabera.mcdonalds.manager.AppConfig
-import sg.com.brabera.mcdonalds.manager.CustomerSession
+import sg.com.brabera.mcdonalds.data.AppConfig
+import sg.com.brabera.mcdonalds.data.CustomerSession
 import sg.com.brabera.mcdonalds.viewmodel.ConsentViewModel
 import sg.com.brabera.mcdonalds.viewmodel.ProfileViewModel
 import sg.com.brabera.mcdonalds.util.AppConstants
@@ -78,13 +78,13 @@ class ProfileSSOActivity : BaseActivity() {
         progressDialog = DialogFactory.getInstance().createProgressDialog(this)
         observeProfileState()
         observeConsentResult()
-        globalAlignmentEnabled = AppConfig.getBoolean(ConfigKey.global_alignment_enabled)
-        pdpaEnabled = AppConfig.getBoolean(ConfigKey.pdpa_enabled)
+        globalAlignmentEnabled = AppConfig.isEnabled(ConfigKey.global_alignment_enabled)
+        pdpaEnabled = AppConfig.isEnabled(ConfigKey.pdpa_enabled)
 
         // This screen event is pushed only under the older tagging path; onResumeContent handles
         // the newer one.
-        if (AppConfig.getBoolean(ConfigKey.google_tag_manager_enabled)
-                && !Analytics.getInstance().isNewTaggingEnabled()
+        if (AppConfig.isEnabled(ConfigKey.google_tag_manager_enabled)
+                && !Analytics.getInstance().isEnabled()
         ) {
             TagManager.getInstance(this).dataLayer.pushEvent(
                 "openScreen", DataLayer.mapOf(
@@ -137,7 +137,7 @@ class ProfileSSOActivity : BaseActivity() {
         }
 
         val mMarketID = AppConfig.getInteger(ConfigKey.market_id)
-        if (AppConstants.Market.CYPRUS.code == mMarketID) {
+        if (AppConstants.Market.CYPRUS.value == mMarketID) {
             // Cyprus numbers are shown without their "00357" prefix, which is displayed separately
             if (customerInfo.defaultPhoneNumber.startsWith("00357")) {
                 // substring(5) strips the five characters of "00357", so "0035799123456" is shown
@@ -160,7 +160,7 @@ class ProfileSSOActivity : BaseActivity() {
         originalPhoneNumber = customerInfo.defaultPhoneNumber
         // For Cyprus the prefix is added back, so currentPhoneNumber always holds the full number,
         // while the field itself holds only the local part.
-        currentPhoneNumber = if (AppConstants.Market.CYPRUS.code == mMarketID) "00357" + findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).getText() else findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).getText().toString()
+        currentPhoneNumber = if (AppConstants.Market.CYPRUS.value == mMarketID) "00357" + findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).getText() else findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).getText().toString()
 
         findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(customerInfo.emailAddress)
 
@@ -180,13 +180,13 @@ class ProfileSSOActivity : BaseActivity() {
         val marketID = AppConfig.getInteger(ConfigKey.market_id)
         // Riyadh and Malaysia show the minimum age box pre-ticked; Riyadh opens a single page,
         // while Malaysia makes two inline links.
-        if (marketID != null && AppConstants.Market.RIYADH.code == marketID) {
+        if (marketID != null && AppConstants.Market.RIYADH.value == marketID) {
             findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).setVisibility(View.VISIBLE)
             findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).setChecked(true)
             findViewById<TextViewCustomFont>(R.id.profile_min_age_text).setVisibility(View.VISIBLE)
             setupMinAgeLink()
 
-        } else if (marketID != null && AppConstants.Market.MALAYSIA.code == marketID) {
+        } else if (marketID != null && AppConstants.Market.MALAYSIA.value == marketID) {
             findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).setVisibility(View.VISIBLE)
             findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).setChecked(true)
             findViewById<TextViewCustomFont>(R.id.profile_min_age_text).setVisibility(View.VISIBLE)
@@ -212,7 +212,7 @@ class ProfileSSOActivity : BaseActivity() {
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).setChecked(true)
         }
 
-        val market = AppConstants.fromCode(AppConstants.Market::class.java, AppConfig.getInteger(ConfigKey.market_id))
+        val market = AppConstants.findByValue(AppConstants.Market::class.java, AppConfig.getInteger(ConfigKey.market_id))
 
         // The market is resolved once to an enum here, while the blocks above compare the raw
         // market id.
@@ -427,7 +427,7 @@ class ProfileSSOActivity : BaseActivity() {
         }
 
         if (p != null) {
-            Navigator.openStaticPage(activity, p!!.pageCode)
+            Navigator.openPage(activity, p!!.pageCode)
         }
     }
 
@@ -454,7 +454,7 @@ class ProfileSSOActivity : BaseActivity() {
                 return
             }
 
-            Navigator.openStaticPage(activity, p!!.pageCode)
+            Navigator.openPage(activity, p!!.pageCode)
         } catch (ex: Exception) {
         }
 
@@ -487,7 +487,7 @@ class ProfileSSOActivity : BaseActivity() {
     private fun applyGdprOptions(customerInfo: CustomerInfo) {
         // The GDPR page is shown only when this flag is on; otherwise Cyprus keeps the generic
         // promotion boxes.
-        if (AppConfig.getBoolean(ConfigKey.m4d_android_user_gdpr_enabled)) {
+        if (AppConfig.isEnabled(ConfigKey.m4d_android_user_gdpr_enabled)) {
             findViewById<LinearLayout>(R.id.registerPage2CY).visibility = View.VISIBLE
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_email_checkbox).setVisibility(View.GONE)
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).setVisibility(View.GONE)
@@ -1095,7 +1095,7 @@ class ProfileSSOActivity : BaseActivity() {
                 // An auth failure wipes the stored token and the session. The app then restarts at
                 // the more menu with everything above it cleared, and returns so that no profile
                 // data is drawn.
-                if (error.errorCode == AppConstants.ErrorCode.ERROR_USER_AUTH_FAILED.code) {
+                if (error.errorCode == AppConstants.ErrorCode.ERROR_USER_AUTH_FAILED.value) {
                     PreferenceStore.putString(PreferenceStore.PrefKey.authToken, "")
                     SessionManager.getInstance().clearSession()
                     val intent = Intent(activity, MoreMenuActivity::class.java)
@@ -1142,7 +1142,7 @@ class ProfileSSOActivity : BaseActivity() {
         needsRefresh = false
         // Screen tracking for the newer tagging runs on every resume, unlike the one-time push in
         // onCreateContent.
-        if (AppConfig.getBoolean(ConfigKey.google_tag_manager_enabled) && Analytics.getInstance().isNewTaggingEnabled()
+        if (AppConfig.isEnabled(ConfigKey.google_tag_manager_enabled) && Analytics.getInstance().isEnabled()
         ) {
             Analytics.getInstance().trackScreen("My Profile")
         }
@@ -1202,7 +1202,7 @@ class ProfileSSOActivity : BaseActivity() {
         }
 
         if (p != null) {
-            Navigator.openStaticPage(this, p.pageCode)
+            Navigator.openPage(this, p.pageCode)
         }
     }
 }

@@ -1,4 +1,4 @@
-package app.res.drawable;
+package sg.com.brabera.mcdonalds;
 
 /**
  * Each constant is a compile-time int, so callers inline its value when they compile. If these
@@ -14,6 +14,7 @@ public final class DrawableIds {
 	 * 16-bit entry index. 2131230733 is 0x7F08000D, which is package 0x7F, type 0x08 and entry 13.
 	 * Every constant here shares the 0x7F08 prefix, so they all belong to one type in one package.
 	 */
+	public static final int ab_icon_4_3 = 2131230732;
 	public static final int abc_ab_share_pack_mtrl_alpha = 2131230733;
 	public static final int abc_action_bar_item_background_material = 2131230734;
 	public static final int abc_btn_borderless_material = 2131230735;
@@ -117,7 +118,9 @@ public final class DrawableIds {
 	public static final int design_ic_visibility_off = 2131230948;
 	public static final int design_password_eye = 2131230949;
 	public static final int design_snackbar_background = 2131230950;
+	public static final int ic_action_change_delivery = 2131231000;
 	public static final int ic_clock_black_24dp = 2131231038;
+	public static final int ic_dialog_alert = 2131231040;
 	public static final int ic_keyboard_black_24dp = 2131231050;
 	public static final int ic_mtrl_checked_circle = 2131231054;
 	public static final int ic_mtrl_chip_checked_black = 2131231055;

@@ -1,0 +1,43 @@
+package sg.com.brabera.mcdonalds;
+
+public final class StringIds {
+	public static final int next = R.string.next;
+	public static final int ok = R.string.ok;
+	public static final int progress_load_about = R.string.progress_load_about;
+	public static final int sgprivacypolicyforonlineservicetext = R.string.sgprivacypolicyforonlineservicetext;
+	public static final int sgprivacypolicyforonlineserviceurl = R.string.sgprivacypolicyforonlineserviceurl;
+	public static final int sgtnctext = R.string.sgtnctext;
+	public static final int sgtncurl = R.string.sgtncurl;
+	public static final int sgwebsitetermtext = R.string.sgwebsitetermtext;
+	public static final int sgwebsitetermurl = R.string.sgwebsitetermurl;
+	public static final int text_agree_acceptance_collection_personal_data = R.string.text_agree_acceptance_collection_personal_data;
+	public static final int text_agree_acceptance_error_description = R.string.text_agree_acceptance_error_description;
+	public static final int text_agree_acceptance_transfer_personal_data_3rd_party = R.string.text_agree_acceptance_transfer_personal_data_3rd_party;
+	public static final int text_agree_min_age_error_prompt = R.string.text_agree_min_age_error_prompt;
+	public static final int text_agree_tnp_constent_personal_data_3rd_party_link = R.string.text_agree_tnp_constent_personal_data_3rd_party_link;
+	public static final int text_agree_tnp_constent_personal_data_3rd_party_link_url = R.string.text_agree_tnp_constent_personal_data_3rd_party_link_url;
+	public static final int text_agree_tnp_constent_personal_data_3rd_party_link_url_optional = R.string.text_agree_tnp_constent_personal_data_3rd_party_link_url_optional;
+	public static final int text_agree_tnp_constent_personal_data_handling_link = R.string.text_agree_tnp_constent_personal_data_handling_link;
+	public static final int text_agree_tnp_constent_personal_data_handling_link_url = R.string.text_agree_tnp_constent_personal_data_handling_link_url;
+	public static final int text_agree_tnp_constent_personal_data_link = R.string.text_agree_tnp_constent_personal_data_link;
+	public static final int text_agree_tnp_constent_personal_data_link_url = R.string.text_agree_tnp_constent_personal_data_link_url;
+	public static final int text_agree_tnp_constent_personal_data_link_url_optional = R.string.text_agree_tnp_constent_personal_data_link_url_optional;
+	public static final int text_agree_tnp_constent_personal_data_oversea_link = R.string.text_agree_tnp_constent_personal_data_oversea_link;
+	public static final int text_agree_tnp_constent_personal_data_oversea_link_url = R.string.text_agree_tnp_constent_personal_data_oversea_link_url;
+	public static final int text_agree_tnp_error_msg_header = R.string.text_agree_tnp_error_msg_header;
+	public static final int text_agree_tnp_mandatory_simbol = R.string.text_agree_tnp_mandatory_simbol;
+	public static final int text_agree_tnp_mandatory_text = R.string.text_agree_tnp_mandatory_text;
+	public static final int text_agree_tnp_tnc_link = R.string.text_agree_tnp_tnc_link;
+	public static final int text_agree_tnp_tnc_link_url = R.string.text_agree_tnp_tnc_link_url;
+	public static final int text_agree_tou = R.string.text_agree_tou;
+	public static final int text_agree_tou_error_prompt = R.string.text_agree_tou_error_prompt;
+	public static final int text_min_age = R.string.text_min_age;
+	public static final int text_oob_age_guide = R.string.text_oob_age_guide;
+	public static final int text_password_error_new_not_equals_confirmation = R.string.text_password_error_new_not_equals_confirmation;
+	public static final int text_password_password_policy_rules = R.string.text_password_password_policy_rules;
+	public static final int text_send_verification = R.string.text_send_verification;
+	public static final int text_this_field_is_required = R.string.text_this_field_is_required;
+	public static final int title_activity_registration = R.string.title_activity_registration;
+	public static final int title_dialog_date_of_birth = R.string.title_dialog_date_of_birth;
+	public static final int title_section_register = R.string.title_section_register;
+}
