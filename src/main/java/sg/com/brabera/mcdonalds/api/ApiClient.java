@@ -52,9 +52,10 @@ public class ApiClient {
 		return call("GET", "audit/" + encode(auditType), null).optString("content");
 	}
 
-	/** Registers a customer; answers the stored customer. */
-	public CustomerInfo registerCustomer(RegisterCustomerRequest request) {
-		return CustomerInfo.fromJson(call("POST", "customers", request.toJson()).optJSONObject("customerInfo"));
+	/** Registers a customer, through the SSO sign-up or the classic one; answers the stored customer. */
+	public CustomerInfo registerCustomer(RegisterCustomerRequest request, boolean sso) {
+		return CustomerInfo.fromJson(call("POST", sso ? "customers/sso" : "customers", request.toJson())
+				.optJSONObject("customerInfo"));
 	}
 
 	/** Checks the credentials; the backend sends a new code and answers the challenge's token. */

@@ -12,7 +12,7 @@ public class RegisterCustomerTask extends ServiceTask<RegisterCustomerRequest, V
 
 	@Override
 	protected Void run(RegisterCustomerRequest[] params) throws Exception {
-		ApiClient.getInstance().registerCustomer(params[0]);
+		ApiClient.getInstance().registerCustomer(params[0], false);
 		return null;
 	}
 }

@@ -32,7 +32,7 @@ class RegisterViewModel : ViewModel() {
                     request.customerInfo = customerInfo
                     request.captchaCode = captchaCode
                     request.captchaHash = captchaHash
-                    ApiClient.getInstance().registerCustomer(request)
+                    ApiClient.getInstance().registerCustomer(request, true)
                 }
                 result.value = Resource.success(registered)
             } catch (e: CancellationException) {
