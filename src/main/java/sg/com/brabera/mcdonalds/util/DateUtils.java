@@ -45,15 +45,16 @@ public final class DateUtils {
 		return new SimpleDateFormat(FORMAT, Locale.US).format(c.getTime());
 	}
 
-	public static int getDay(Calendar c) {
-		return c.get(Calendar.DAY_OF_MONTH);
+	/** The day of the month, or null without a date (an empty optional field). */
+	public static Integer getDay(Calendar c) {
+		return c == null ? null : c.get(Calendar.DAY_OF_MONTH);
 	}
 
-	public static int getMonth(Calendar c) {
-		return c.get(Calendar.MONTH) + 1;
+	public static Integer getMonth(Calendar c) {
+		return c == null ? null : c.get(Calendar.MONTH) + 1;
 	}
 
-	public static int getYear(Calendar c) {
-		return c.get(Calendar.YEAR);
+	public static Integer getYear(Calendar c) {
+		return c == null ? null : c.get(Calendar.YEAR);
 	}
 }

@@ -405,7 +405,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 					intent.putExtra(AppConstants.IntentExtra.CATEGORY_NAME.name(), categoryName);
 					
 					// Request code 1 makes onActivityResult restore or reset the selected tab.
-					startActivityForResult(intent, 1);
+					getActivity().startActivityForResult(intent, 1);
 				}
 			});
 
