@@ -1511,7 +1511,7 @@ public class RegisterFragment extends BaseFragment {
 
 			} else {
 
-				customerInfo.setTouAcceptanceDate(DateUtils.now().toString());
+				customerInfo.setTouAcceptanceDate(StringResources.formatDate(DateUtils.now().getTime()));
 			}
 		} else {
 			Toast.makeText(activity, getString(StringIds.text_agree_tou_error_prompt), Toast.LENGTH_LONG).show();
