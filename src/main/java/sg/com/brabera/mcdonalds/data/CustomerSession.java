@@ -28,10 +28,14 @@ public class CustomerSession {
 		instance = null;
 	}
 
-	/** The customer's profile; an empty one until a profile is loaded. */
+	/**
+	 * The customer's profile; until a profile is loaded, an empty one with the phone number "": the profile
+	 * screen may draw it when the consents arrive first, and reads the phone number as text.
+	 */
 	public synchronized CustomerInfo getCustomerInfo() {
 		if (customerInfo == null) {
 			customerInfo = new CustomerInfo();
+			customerInfo.setDefaultPhoneNumber("");
 		}
 		return customerInfo;
 	}

@@ -24,14 +24,15 @@ class ConsentViewModel : ViewModel() {
     fun loadConsent() {
         result.value = Resource.loading()
         scope.launch {
-            try {
-                val consent = withContext(Dispatchers.IO) { ApiClient.getInstance().getConsents() }
-                result.value = Resource.success(consent)
+            // Only the backend call is guarded: what the observers throw is not a backend error.
+            val answer = try {
+                Resource.success(withContext(Dispatchers.IO) { ApiClient.getInstance().getConsents() })
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                result.value = Resource.error(e)
+                Resource.error(e)
             }
+            result.value = answer
         }
     }
 

@@ -25,15 +25,17 @@ class ProfileViewModel : ViewModel() {
     fun loadProfile() {
         state.value = Resource.loading()
         scope.launch {
-            try {
+            // Only the backend call is guarded: what the observers throw is not a backend error.
+            val answer = try {
                 val customerInfo = withContext(Dispatchers.IO) { ApiClient.getInstance().getProfile() }
                 CustomerSession.getInstance().customerInfo = customerInfo
-                state.value = Resource.success(customerInfo)
+                Resource.success(customerInfo)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                state.value = Resource.error(e)
+                Resource.error(e)
             }
+            state.value = answer
         }
     }
 

@@ -26,20 +26,21 @@ class RegisterViewModel : ViewModel() {
     fun register(customerInfo: CustomerInfo, captchaCode: String, captchaHash: String) {
         result.value = Resource.loading()
         scope.launch {
-            try {
-                val registered = withContext(Dispatchers.IO) {
+            // Only the backend call is guarded: what the observers throw is not a backend error.
+            val answer = try {
+                Resource.success(withContext(Dispatchers.IO) {
                     val request = RegisterCustomerRequest()
                     request.customerInfo = customerInfo
                     request.captchaCode = captchaCode
                     request.captchaHash = captchaHash
                     ApiClient.getInstance().registerCustomer(request, true)
-                }
-                result.value = Resource.success(registered)
+                })
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                result.value = Resource.error(e)
+                Resource.error(e)
             }
+            result.value = answer
         }
     }
 

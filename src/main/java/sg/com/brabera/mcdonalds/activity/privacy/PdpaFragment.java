@@ -10,11 +10,14 @@ import android.widget.CompoundButton;
 
 import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.app.BaseFragment;
+import sg.com.brabera.mcdonalds.data.AppConfig;
+import sg.com.brabera.mcdonalds.util.AppConstants.ConfigKey;
 
 /**
  * The PDPA consents (authorization, voice calls, SMS), embedded in the registration and profile
- * layouts. The choices can be changed only while a phone number is given. Setters may be called
- * before or after the view exists; the values are kept in fields and shown when it does.
+ * layouts, and shown only in markets with PDPA enabled. The choices can be changed only while a phone
+ * number is given. Setters may be called before or after the view exists; the values are kept in fields
+ * and shown when it does.
  */
 public class PdpaFragment extends BaseFragment {
 
@@ -37,6 +40,7 @@ public class PdpaFragment extends BaseFragment {
 		authorizationBox = (CheckBox) v.findViewById(R.id.pdpa_authorization);
 		voiceBox = (CheckBox) v.findViewById(R.id.pdpa_voice);
 		smsBox = (CheckBox) v.findViewById(R.id.pdpa_sms);
+		v.setVisibility(AppConfig.isEnabled(ConfigKey.pdpa_enabled) ? View.VISIBLE : View.GONE);
 		updateViews();
 
 		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
