@@ -2,41 +2,15 @@ package sg.com.brabera.mcdonalds.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import core.app.arch.common.api.model.Resource
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import sg.com.brabera.mcdonalds.api.ApiClient
 
 /** The signed-in customer's marketing consents: consentResult carries a ConsentResultResponse. */
-class ConsentViewModel : ViewModel() {
+class ConsentViewModel : BackendViewModel() {
 
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val result = MutableLiveData<Resource>()
 
     val consentResult: LiveData<Resource> get() = result
 
-    fun loadConsent() {
-        result.value = Resource.loading()
-        scope.launch {
-            // Only the backend call is guarded: what the observers throw is not a backend error.
-            val answer = try {
-                Resource.success(withContext(Dispatchers.IO) { ApiClient.getInstance().getConsents() })
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Resource.error(e)
-            }
-            result.value = answer
-        }
-    }
-
-    override fun onCleared() {
-        scope.cancel()
-    }
+    fun loadConsent() = load(result) { ApiClient.getInstance().getConsents() }
 }

@@ -62,39 +62,43 @@ public class MoreMenuActivity extends BaseActivity {
 	}
 
 	private void loadAbout() {
-		ServiceCallback<Void> callback = new ServiceCallback<Void>(this) {
+		TaskExecutor.execute(new LoadAboutTask(then(R.string.more_menu_loading_config, new Runnable() {
 			@Override
-			protected void onComplete(Throwable t, Void result) {
-				if (t != null) {
-					showError(t);
-				} else {
-					loadCatalog();
-				}
+			public void run() {
+				loadCatalog();
 			}
-		};
-		callback.setProgressMessage(getString(R.string.more_menu_loading_config));
-		TaskExecutor.execute(new LoadAboutTask(callback));
+		})));
 	}
 
 	private void loadCatalog() {
-		ServiceCallback<Void> callback = new ServiceCallback<Void>(this) {
+		TaskExecutor.execute(new ServiceTask<Void, Void>(then(R.string.more_menu_loading_catalog, new Runnable() {
 			@Override
-			protected void onComplete(Throwable t, Void result) {
-				if (t != null) {
-					showError(t);
-				} else {
-					rebuildList();
-				}
+			public void run() {
+				rebuildList();
 			}
-		};
-		callback.setProgressMessage(getString(R.string.more_menu_loading_catalog));
-		TaskExecutor.execute(new ServiceTask<Void, Void>(callback) {
+		})) {
 			@Override
 			protected Void run(Void[] params) throws Exception {
 				CatalogManager.getInstance().load();
 				return null;
 			}
 		});
+	}
+
+	/** A callback that shows the progress text while the task runs, then the error, or runs next. */
+	private ServiceCallback<Void> then(int progressText, final Runnable next) {
+		ServiceCallback<Void> callback = new ServiceCallback<Void>(this) {
+			@Override
+			protected void onComplete(Throwable t, Void result) {
+				if (t != null) {
+					showError(t);
+				} else {
+					next.run();
+				}
+			}
+		};
+		callback.setProgressMessage(getString(progressText));
+		return callback;
 	}
 
 	private void showError(Throwable t) {
