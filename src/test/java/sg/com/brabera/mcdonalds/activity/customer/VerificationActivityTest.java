@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +27,6 @@ import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.api.ApiClient;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
-import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
-import sg.com.brabera.wos.rests.v2.data.request.customer.RegisterCustomerRequest;
 
 /** SSO sign-in and the code check against the stand-in: the code it sent, malformed and wrong codes, resend, blocking. */
 public class VerificationActivityTest extends BackendTestCase {
@@ -40,11 +37,7 @@ public class VerificationActivityTest extends BackendTestCase {
 	@Before
 	public void registerCustomer() throws Exception {
 		loadMarket("MY");
-		JSONObject body = new JSONObject().put("userName", USER).put("emailAddress", USER).put("password", "Secret123")
-				.put("firstName", "Ann").put("lastName", "Lee").put("defaultPhoneNumber", "91234567");
-		RegisterCustomerRequest request = new RegisterCustomerRequest();
-		request.setCustomerInfo(CustomerInfo.fromJson(body));
-		ApiClient.getInstance().registerCustomer(request, true);
+		signUp("{}");
 	}
 
 	@Test

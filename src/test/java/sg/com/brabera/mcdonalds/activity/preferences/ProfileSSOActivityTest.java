@@ -18,10 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +34,11 @@ import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.activity.home.MoreMenuActivity;
 import sg.com.brabera.mcdonalds.activity.privacy.PdpaFragment;
 import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity;
-import sg.com.brabera.mcdonalds.api.ApiClient;
 import sg.com.brabera.mcdonalds.data.CustomerSession;
 import sg.com.brabera.mcdonalds.util.EditTextCustomFont;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
 import sg.com.brabera.mcdonalds.util.SettingsStore;
-import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
-import sg.com.brabera.wos.rests.v2.data.request.customer.RegisterCustomerRequest;
 
 /** The signed-in customer's profile screen against the backend stand-in. */
 public class ProfileSSOActivityTest extends BackendTestCase {
@@ -232,18 +227,8 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 
 	private void signIn(String market, String extra) throws Exception {
 		loadMarket(market);
-		JSONObject info = new JSONObject("{userName:'ann@example.com',emailAddress:'ann@example.com',password:'Secret123',"
-				+ "firstName:'Ann',lastName:'Lee',defaultPhoneNumber:'91234567'}");
-		JSONObject more = new JSONObject(extra);
-		for (Iterator<String> it = more.keys(); it.hasNext();) {
-			String k = it.next();
-			info.put(k, more.get(k));
-		}
-		RegisterCustomerRequest request = new RegisterCustomerRequest();
-		request.setCustomerInfo(CustomerInfo.fromJson(info));
-		ApiClient.getInstance().registerCustomer(request, true);
-		String token = ApiClient.getInstance().verifyCode("ann@example.com", backend.lastCodeFor("ann@example.com")).getAccessToken();
-		PreferenceStore.putString(PrefKey.authToken, token);
+		signUp(extra);
+		signIn();
 	}
 
 	private ProfileSSOActivity load() {
