@@ -78,6 +78,13 @@ public class ApiClient {
 		return CustomerInfo.fromJson(call("GET", "customer/profile", null).optJSONObject("customerInfo"));
 	}
 
+	/** Changes the signed-in customer's profile fields that are set; answers the stored profile. */
+	public CustomerInfo updateProfile(CustomerInfo changes) {
+		JSONObject body = new JSONObject();
+		Json.put(body, "customerInfo", changes.toJson());
+		return CustomerInfo.fromJson(call("PUT", "customer/profile", body).optJSONObject("customerInfo"));
+	}
+
 	public ConsentResultResponse getConsents() {
 		return ConsentResultResponse.fromJson(call("GET", "customer/consents", null));
 	}

@@ -5,8 +5,8 @@ import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 
 /**
  * What the app knows of the current customer in this run: the profile (filled by ProfileViewModel), and
- * what a guest entered (address, phone, e-mail) to offer again when they register; no screen records the
- * guest's entries yet, so those read null. reset() forgets it all.
+ * what a guest entered (address, phone, e-mail) on AddressEditActivity, to offer again when they register.
+ * reset() forgets it all.
  */
 public class CustomerSession {
 
@@ -48,12 +48,24 @@ public class CustomerSession {
 		return address;
 	}
 
+	public synchronized void setAddress(CustomerAddress address) {
+		this.address = address;
+	}
+
 	public synchronized String getPhoneNumber() {
 		return phoneNumber;
 	}
 
+	public synchronized void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
 	public synchronized String getEmailAddress() {
 		return emailAddress;
+	}
+
+	public synchronized void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
 	}
 
 	/** The phone number a guest gave, offered in the registration form. */

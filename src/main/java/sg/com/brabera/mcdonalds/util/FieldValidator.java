@@ -41,7 +41,8 @@ public final class FieldValidator {
 	}
 
 	public String validateTitle(String value, FieldRequirement requirement) {
-		return checkPresence(value, requirement);
+		String presence = checkPresence(value, requirement);
+		return presence != null ? presence : VALID;
 	}
 
 	public String validateFirstName(String value, FieldRequirement requirement) {

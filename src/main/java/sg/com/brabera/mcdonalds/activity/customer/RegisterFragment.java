@@ -244,7 +244,8 @@ public class RegisterFragment extends BaseFragment {
 							return;
 						} else {
 							RegisterFragment f = RegisterFragment.this;
-							((LoginActivity) activity).loadCaptcha(f.getView().findViewById(ViewIds.captchaImg),
+							((LoginActivity) activity).loadCaptcha(f.getView().findViewById(
+									f.market == Market.VIETNAM ? ViewIds.captchaImg_vn : ViewIds.captchaImg),
 									((LoginActivity) activity).isCaptchaRequired(),
 									((LoginActivity) activity).getCaptchaAnswer());
 						}
@@ -2464,6 +2465,10 @@ public class RegisterFragment extends BaseFragment {
 		if (requestCode == 2) {
 			showPage2();
 			initialStepDone = true;
+		}
+		if (requestCode == 1 && resultCode == FragmentActivity.RESULT_OK) {
+			((EditText) getView().findViewById(ViewIds.register_edit_defaultPhoneNumber)).setText(CustomerSession.getInstance().getPhoneNumber());
+			((EditText) getView().findViewById(ViewIds.register_edit_emailAddress)).setText(CustomerSession.getInstance().getEmailAddress());
 		}
 
 	}

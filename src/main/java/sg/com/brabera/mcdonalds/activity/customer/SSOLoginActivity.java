@@ -19,9 +19,11 @@ import sg.com.brabera.wos.rests.v2.data.response.customer.LoginResponse;
 
 /**
  * SSO sign-in: sends e-mail and password to the backend, keeps the MFA token it answers with and
- * opens the code verification screen.
+ * opens the code verification screen; closes once the code is verified.
  */
 public class SSOLoginActivity extends BaseActivity {
+
+	private static final int REQUEST_VERIFY = 34658;
 
 	private EditText emailField;
 	private EditText passwordField;
@@ -59,7 +61,7 @@ public class SSOLoginActivity extends BaseActivity {
 				intent.putExtra("is_login", true);
 				intent.putExtra("is_sso_enabled", true);
 				intent.putExtra("activate_email", username);
-				startActivity(intent);
+				startActivityForResult(intent, REQUEST_VERIFY);
 			}
 		};
 		callback.setProgressMessage(getString(R.string.sso_login_progress));
@@ -69,5 +71,13 @@ public class SSOLoginActivity extends BaseActivity {
 				return SessionManager.getInstance().loginUser(params[0], params[1]);
 			}
 		}, username, password);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_VERIFY && resultCode == RESULT_OK) {
+			finish();
+		}
 	}
 }

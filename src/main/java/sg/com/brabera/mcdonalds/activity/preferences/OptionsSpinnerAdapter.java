@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/** Spinner adapter for plain text options; when optional, the first position shows empty. */
+/**
+ * Spinner adapter for plain text options; when optional, the first position shows empty in the closed
+ * spinner, while the drop-down lists every option.
+ */
 public class OptionsSpinnerAdapter extends ArrayAdapter<String> {
 
 	private boolean optional;
@@ -25,15 +28,7 @@ public class OptionsSpinnerAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return blankIfOptional(position, super.getView(position, convertView, parent));
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return blankIfOptional(position, super.getDropDownView(position, convertView, parent));
-	}
-
-	private View blankIfOptional(int position, View view) {
+		View view = super.getView(position, convertView, parent);
 		if (optional && position == 0) {
 			((TextView) view).setText("");
 		}

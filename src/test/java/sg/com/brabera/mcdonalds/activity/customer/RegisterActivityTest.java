@@ -50,7 +50,7 @@ public class RegisterActivityTest extends BackendTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.page2forkorea).getVisibility());
 		CheckBox pdpa = a.findViewById(R.id.pdpa_authorization);
 		assertFalse(pdpa.isEnabled());
-		fill(a, "Ann", "Lee", "91234567", EMAIL, "Secret123");
+		fill(a, "Ann", "Lee", "91234567", EMAIL, "sunrise42");
 		assertTrue(pdpa.isEnabled());
 		pdpa.performClick();
 		click(a, R.id.register_edit_minAge);
@@ -62,7 +62,7 @@ public class RegisterActivityTest extends BackendTestCase {
 		waitUntil(() -> !progress.isShowing());
 
 		JSONObject c = backend.customers().get(EMAIL);
-		assertEquals("Ann Lee 91234567 ann@example.com Secret123", c.getString("firstName") + " " + c.getString("lastName") + " "
+		assertEquals("Ann Lee 91234567 ann@example.com sunrise42", c.getString("firstName") + " " + c.getString("lastName") + " "
 				+ c.getString("defaultPhoneNumber") + " " + c.getString("emailAddress") + " " + c.getString("password"));
 		assertFalse(c.getString("preferredLanguage").isEmpty());
 		assertTrue(c.getString("touAcceptanceDate").matches("\\d{4}-\\d\\d-\\d\\dT.*"));
@@ -72,7 +72,7 @@ public class RegisterActivityTest extends BackendTestCase {
 		assertTrue(privacy.getBoolean("pdpaAuthorization") && !privacy.getBoolean("pdpaSMS"));
 		assertEquals(EMAIL, backend.sent().get(0).to);
 		assertEquals(EMAIL, PreferenceStore.getString(PrefKey.username));
-		assertEquals("Secret123", PreferenceStore.getString(PrefKey.password));
+		assertEquals("sunrise42", PreferenceStore.getString(PrefKey.password));
 
 		Intent verify = shadowOf(a).getNextStartedActivity();
 		assertEquals(VerificationActivity.class.getName(), verify.getComponent().getClassName());
@@ -101,9 +101,13 @@ public class RegisterActivityTest extends BackendTestCase {
 		click(a, R.id.register_edit_tou);
 		assertFalse(a.findViewById(R.id.create_account).isEnabled());
 
-		fill(a, "Ann", "Lee", "91234567", EMAIL, "secret123");
+		loadMarket("MY");
+		RuntimeEnvironment.setQualifiers("en-rMY");
+		a = open(true);
+		assertEquals("Use at least 8 characters with at least 1 upper-case letter(s), 1 lower-case letter(s) and 1 digit(s).",
+				text(a, R.id.tv_password_label));
+		fill(a, "Ann", "Lee", "0191234567", EMAIL, "secret123");
 		click(a, R.id.register_edit_tou);
-		click(a, R.id.register_edit_minAge);
 		click(a, R.id.create_account);
 		assertEquals("The password needs at least 1 uppercase letter(s).", error(a, R.id.register_password_confirmation));
 		assertEquals("Please confirm that you meet the minimum age.", ShadowToast.getTextOfLatestToast());

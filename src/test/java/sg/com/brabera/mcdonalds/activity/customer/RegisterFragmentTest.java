@@ -8,15 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.com.brabera.mcdonalds.BackendTestCase;
 import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.activity.address.AddressEditActivity;
+import sg.com.brabera.mcdonalds.activity.home.MoreMenuActivity;
 import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
@@ -48,6 +52,9 @@ public class RegisterFragmentTest extends BackendTestCase {
 		open("SG");
 		click(R.id.registerNowButton);
 		fillPage1("ann@example.com");
+		((Spinner) v(R.id.register_edit_title)).setSelection(2);
+		Spinner gender = (Spinner) v(R.id.register_edit_gender);
+		assertEquals("Female", ((TextView) gender.getAdapter().getDropDownView(0, null, gender)).getText().toString());
 		pickDate(1990, 4, 7);
 		Calendar latest = Calendar.getInstance();
 		latest.setTimeInMillis(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate());
@@ -68,6 +75,7 @@ public class RegisterFragmentTest extends BackendTestCase {
 		waitUntil(() -> login.isFinishing());
 		JSONObject stored = backend.customers().get("ann@example.com");
 		assertEquals("Lee", stored.getString("lastName"));
+		assertEquals("Ms", stored.getString("title"));
 		assertEquals(5, stored.getInt("monthOfBirth"));
 		assertTrue(stored.getJSONObject("privacyInfo").getBoolean("pdpaAuthorization"));
 		assertEquals("Secret123", PreferenceStore.getString(PrefKey.password));
@@ -78,6 +86,21 @@ public class RegisterFragmentTest extends BackendTestCase {
 		assertEquals(1, next.getIntExtra("activate_type", 0));
 		ActivateActivity activate = Robolectric.buildActivity(ActivateActivity.class, next).setup().get();
 		assertTrue(((TextView) activate.findViewById(R.id.activate_message)).getText().toString().contains("ann@example.com"));
+		EditText code = (EditText) activate.findViewById(R.id.activate_code);
+		click(activate.findViewById(R.id.activate_button));
+		assertEquals("Please enter the 6-digit code.", code.getError().toString());
+		code.setText(backend.lastCodeFor("ann@example.com").equals("000000") ? "111111" : "000000");
+		click(activate.findViewById(R.id.activate_button));
+		waitUntil(() -> "The code is not valid".equals(ShadowToast.getTextOfLatestToast()));
+		click(activate.findViewById(R.id.activate_resend));
+		waitUntil(() -> "A new code has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, backend.sent().size());
+		code.setText(backend.lastCodeFor("ann@example.com"));
+		click(activate.findViewById(R.id.activate_button));
+		waitUntil(() -> activate.isFinishing());
+		assertTrue(backend.isActivated("ann@example.com"));
+		assertFalse(PreferenceStore.getString(PrefKey.authToken).isEmpty());
+		assertEquals(MoreMenuActivity.class.getName(), shadowOf(activate).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -151,6 +174,25 @@ public class RegisterFragmentTest extends BackendTestCase {
 		waitUntil(() -> login.isFinishing());
 		assertEquals("sms", backend.sent().get(0).channel);
 		assertEquals(2, shadowOf(login).getNextStartedActivity().getIntExtra("activate_type", 0));
+
+		open("VN");
+		click(R.id.registerNowButton);
+		fillPage1("vu@example.com");
+		pickDate(1990, 4, 7);
+		((Spinner) v(R.id.register_edit_gender)).setSelection(2);
+		click(R.id.registerButton);
+		click(R.id.register_edit_tou);
+		click(R.id.register_edit_minAge);
+		waitUntil(() -> login.getCaptchaAnswer() != null);
+		ImageView picture = (ImageView) v(R.id.captchaImg_vn);
+		Drawable shown = picture.getDrawable();
+		type(R.id.editText_captcha_vn, "WRONG");
+		click(R.id.registerButton);
+		waitUntil(() -> login.getCaptchaAnswer() != null && picture.getDrawable() != shown);
+		type(R.id.editText_captcha_vn, backend.captchaAnswer(login.getCaptchaAnswer().getHash()));
+		click(R.id.registerButton);
+		waitUntil(() -> login.isFinishing());
+		assertEquals("", backend.customers().get("vu@example.com").getString("gender"));
 	}
 
 	@Test
@@ -231,6 +273,40 @@ public class RegisterFragmentTest extends BackendTestCase {
 		Intent sso = shadowOf(login).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), sso.getComponent().getClassName());
 		assertTrue(sso.getBooleanExtra("is_sso_enabled", false));
+	}
+
+	@Test
+	public void guestEntriesAreOfferedAndSentWithTheRegistration() throws Exception {
+		open("SG");
+		click(R.id.guestOrderButton);
+		Intent guestIntent = shadowOf(login).getNextStartedActivity();
+		AddressEditActivity guest = Robolectric.buildActivity(AddressEditActivity.class, guestIntent).setup().get();
+		EditText street = (EditText) guest.findViewById(R.id.address_edit_street);
+		click(guest.findViewById(R.id.address_edit_save));
+		assertEquals("This field is required.", street.getError().toString());
+		assertFalse(guest.isFinishing());
+		street.setText("1 Orchard Road");
+		((EditText) guest.findViewById(R.id.address_edit_postalCode)).setText("238823");
+		((EditText) guest.findViewById(R.id.address_edit_phone)).setText("91234567");
+		((EditText) guest.findViewById(R.id.address_edit_email)).setText("gus@example.com");
+		click(guest.findViewById(R.id.address_edit_save));
+		assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
+		shadowOf(login).receiveResult(guestIntent, Activity.RESULT_OK, null);
+		assertShown(R.id.guestPage);
+		click(R.id.registerNowButton);
+		assertEquals("91234567", text(R.id.register_edit_defaultPhoneNumber));
+		assertEquals("gus@example.com", text(R.id.register_edit_emailAddress));
+		fillPage1("gus@example.com");
+		click(R.id.registerButton);
+		click(R.id.register_edit_tou);
+		click(R.id.register_edit_minAge);
+		click(R.id.registerButton);
+		waitUntil(() -> login.getCaptchaAnswer() != null);
+		type(R.id.editText_captcha, backend.captchaAnswer(login.getCaptchaAnswer().getHash()));
+		click(R.id.registerButton);
+		waitUntil(() -> login.isFinishing());
+		assertEquals("{\"street\":\"1 Orchard Road\",\"postalCode\":\"238823\"}",
+				backend.addressOf("gus@example.com").toString());
 	}
 
 	/** Opens the wizard in the market, with config overrides given as key, value pairs. */

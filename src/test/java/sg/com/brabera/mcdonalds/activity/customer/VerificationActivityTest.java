@@ -68,6 +68,8 @@ public class VerificationActivityTest extends BackendTestCase {
 		submit(screen, backend.lastCodeFor(USER));
 		waitUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(login).receiveResult(verify, Activity.RESULT_OK, new Intent());
+		assertTrue(login.isFinishing());
 		assertFalse(PreferenceStore.getString(PrefKey.refreshToken).isEmpty());
 		assertEquals("Ann", ApiClient.getInstance().getProfile().getFirstName());
 	}

@@ -93,6 +93,33 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 	}
 
 	@Test
+	public void editsLastNameAndPhoneThenShowsThemAndRefusesAnInvalidPhone() throws Exception {
+		ProfileSSOActivity a = open("MY", "{}");
+		assertFalse(a.findViewById(R.id.my_profile_edit_LastName_editField).isEnabled());
+		a.findViewById(R.id.update_profile_link_text).performClick();
+		ProfileEditSSOActivity edit = Robolectric.buildActivity(ProfileEditSSOActivity.class,
+				started(a, ProfileEditSSOActivity.class)).setup().get();
+		assertEquals("Lee", text(edit, R.id.profile_edit_sso_last_name));
+		assertEquals("91234567", text(edit, R.id.profile_edit_sso_phone));
+		type(edit, R.id.profile_edit_sso_last_name, "Tan");
+		type(edit, R.id.profile_edit_sso_phone, "9123x");
+		int shown = shows();
+		edit.findViewById(R.id.profile_edit_sso_save).performClick();
+		assertEquals(edit.getString(R.string.core_error_phone),
+				String.valueOf(((TextView) edit.findViewById(R.id.profile_edit_sso_phone)).getError()));
+		assertEquals("nothing sent", shown, shows());
+
+		type(edit, R.id.profile_edit_sso_phone, "0198765432");
+		edit.findViewById(R.id.profile_edit_sso_save).performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals("Tan", backend.customers().get("ann@example.com").optString("lastName"));
+		assertEquals("0198765432", backend.customers().get("ann@example.com").optString("defaultPhoneNumber"));
+		controller.pause().stop().restart().start().resume();
+		waitUntil(() -> !progress().isShowing() && "Tan".equals(text(a, R.id.my_profile_edit_LastName_editField)));
+		assertEquals("0198765432", text(a, R.id.my_profile_edit_contactNumber_editField));
+	}
+
+	@Test
 	public void unknownTokenClearsSessionAndRestartsAtMoreMenu() throws Exception {
 		loadMarket("SG");
 		PreferenceStore.putString(PrefKey.authToken, "expired");
@@ -258,6 +285,10 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static CheckBox box(Activity a, int id) {
