@@ -1,16 +1,15 @@
 package sg.com.brabera.mcdonalds.activity.preferences;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import sg.com.brabera.mcdonalds.R;
-import sg.com.brabera.mcdonalds.activity.home.MoreMenuActivity;
 import sg.com.brabera.mcdonalds.api.ApiClient;
 import sg.com.brabera.mcdonalds.api.ApiException;
 import sg.com.brabera.mcdonalds.app.BaseActivity;
+import sg.com.brabera.mcdonalds.app.Navigator;
 import sg.com.brabera.mcdonalds.app.TaskExecutor;
 import sg.com.brabera.mcdonalds.data.CustomerSession;
 import sg.com.brabera.mcdonalds.session.SessionManager;
@@ -19,7 +18,6 @@ import sg.com.brabera.mcdonalds.task.ServiceTask;
 import sg.com.brabera.mcdonalds.util.AppConstants.ErrorCode;
 import sg.com.brabera.mcdonalds.util.AppConstants.FieldRequirement;
 import sg.com.brabera.mcdonalds.util.FieldValidator;
-import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.StringUtils;
 import sg.com.brabera.wos.rests.v2.data.business.CustomerInfo;
 
@@ -74,14 +72,9 @@ public class ProfileEditSSOActivity extends BaseActivity {
 			@Override
 			protected void onComplete(Throwable t, CustomerInfo result) {
 				if (t instanceof ApiException && ((ApiException) t).getErrorCode() == ErrorCode.ERROR_USER_AUTH_FAILED.getValue()) {
-					// as the profile screen does: forget the session and restart at the more menu
-					PreferenceStore.putString(PreferenceStore.PrefKey.authToken, "");
+					// as the profile screen does: forget the session (and its token) and restart at the more menu
 					SessionManager.getInstance().clearSession();
-					Intent intent = new Intent(ProfileEditSSOActivity.this, MoreMenuActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
-					finish();
+					Navigator.navigateHome(ProfileEditSSOActivity.this);
 					return;
 				}
 				if (t != null) {
