@@ -1045,7 +1045,8 @@ class RegisterActivity : BaseActivity() {
         }
 
         val validatedLastName = validator.validateLastName(
-            register_lastNameSSO.text.toString(), FieldRequirement.REQUIRED
+            register_lastNameSSO.text.toString(),
+            AppConfig.getInstance().getFieldRequirement("lastName") ?: FieldRequirement.REQUIRED
         )
         if (validatedLastName == FieldValidator.VALID) {
             mCustomerInfo.lastName = register_lastNameSSO.text.toString()
@@ -1296,8 +1297,11 @@ class RegisterActivity : BaseActivity() {
             this,
             Observer { customerInfoResource ->
                 if (customerInfoResource.isLoading && !isFinishing) {
+                    if (!::dialog.isInitialized) dialog = DialogFactory.getInstance().createProgressDialog(this)
                     dialog.show()
                 }
+                // A result of a request this instance never saw loading was handled before it was recreated.
+                if (!::dialog.isInitialized) return@Observer
 
                 if (customerInfoResource.error != null) {
                     dismissProgress(dialog)

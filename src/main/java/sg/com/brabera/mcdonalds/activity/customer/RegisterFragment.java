@@ -148,13 +148,20 @@ public class RegisterFragment extends BaseFragment {
 	private int lastVisibleHeight; // used to check if the keyboard is drawn up or down.
 	private int fullHeight; // height recorded on the first layout.
 	private FrameLayout.LayoutParams contentLayoutParams; // layout params to resize the view
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener; // added to rootView with each view
 
 	private InputFilter forbiddenCharFilter = new InputFilter() {
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			if (source != null && forbiddenChars.contains("" + source)) {
-				return "";
+			if (source != null) {
+				StringBuilder kept = new StringBuilder();
+				for (int i = start; i < end; i++) {
+					if (forbiddenChars.indexOf(source.charAt(i)) < 0) {
+						kept.append(source.charAt(i));
+					}
+				}
+				return kept.length() == end - start ? null : kept.toString();
 			}
 			return null;
 		}
@@ -396,13 +403,15 @@ public class RegisterFragment extends BaseFragment {
 
 				((LoginActivity) activity).hideKeyboard();
 
-				if (AppConfig.isEnabled(ConfigKey.google_tag_manager_enabled) && !Analytics.getInstance().isEnabled()) {
+				if (AppConfig.isEnabled(ConfigKey.google_tag_manager_enabled)) {
 
 					DataLayer tm = TagManager.getInstance(appContext).getDataLayer();
-					tm.pushEvent("openScreen",
-							DataLayer.mapOf("customerType", SessionManager.getInstance().getCustomerType(), "loginStatus",
-									SessionManager.getInstance().getLoginStatus(), "screenName", "RegistrationScreen"));
-					AppLogger.debug(getClass(), "GTM: RegistrationScreen");
+					if (!Analytics.getInstance().isEnabled()) {
+						tm.pushEvent("openScreen",
+								DataLayer.mapOf("customerType", SessionManager.getInstance().getCustomerType(), "loginStatus",
+										SessionManager.getInstance().getLoginStatus(), "screenName", "RegistrationScreen"));
+						AppLogger.debug(getClass(), "GTM: RegistrationScreen");
+					}
 
 					if (!Analytics.getInstance().isEnabled()) {
 						tm.pushEvent("trackEvent", DataLayer.mapOf("eventDetails.category", "i am new", "eventDetails.action",
@@ -1245,7 +1254,7 @@ public class RegisterFragment extends BaseFragment {
 	private void setupKeyboardListener() {
 		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
 		rootView = content.getChildAt(0);
-		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (firstLayout) {
@@ -1255,7 +1264,8 @@ public class RegisterFragment extends BaseFragment {
 				}
 				resizeForKeyboard();
 			}
-		});
+		};
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 		contentLayoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
 	}
 
@@ -1363,7 +1373,7 @@ public class RegisterFragment extends BaseFragment {
 				String genderSelected = spinner.getText().toString();
 				if (genderSelected != null) {
 					// Outside English the gender is sent by its position
-					if (!LocaleUtil.getLocale().getLanguage().toLowerCase().equals("en")) {
+					if (!genderSelected.isEmpty() && !LocaleUtil.getLocale().getLanguage().toLowerCase().equals("en")) {
 						if (selectedGenderIndex == 0)
 							genderSelected = "Female";
 						else if (selectedGenderIndex == 1)
@@ -2375,6 +2385,12 @@ public class RegisterFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+		super.onDestroyView();
 	}
 
 	public void showDateOfBirthPicker() {

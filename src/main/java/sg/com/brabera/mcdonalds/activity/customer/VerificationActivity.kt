@@ -2,6 +2,7 @@ package sg.com.brabera.mcdonalds.activity.customer
 
 import android.app.ActionBar
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -40,6 +41,8 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
 
     private var ssoEnabled: Boolean = false
     private var job: Job? = null
+    // The dialog of the call in flight, dismissed at destroy since a cancelled call does not dismiss it.
+    private var progressDialog: ProgressDialog? = null
     private lateinit var mUsername: String
 
     private val parentJob = Job()
@@ -112,12 +115,12 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
         // supervisorScope keeps a failure of the async IO call from cancelling the caller's job
         // before the catch below can handle it.
         supervisorScope {
-            val progressDialog = DialogFactory.createProgressDialog(this@VerificationActivity,
+            progressDialog = DialogFactory.createProgressDialog(this@VerificationActivity,
                 getString(R.string.progress_load_default_title),
                 getString(R.string.progress_load_default_message),
                 false,
                 false)
-            progressDialog.show()
+            progressDialog?.show()
 
             // The network call runs on the IO dispatcher while the dialog and result handling stay
             // on Main.
@@ -160,12 +163,12 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
 
     suspend fun callResendCode() {
         supervisorScope {
-            val progressDialog = DialogFactory.createProgressDialog(this@VerificationActivity,
+            progressDialog = DialogFactory.createProgressDialog(this@VerificationActivity,
                 getString(R.string.progress_load_default_title),
                 getString(R.string.progress_load_default_message),
                 false,
                 false)
-            progressDialog.show()
+            progressDialog?.show()
 
             // Resending re-runs the login with the stored credentials, which issues a fresh MFA
             // token instead of using mUsername.
@@ -298,6 +301,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        progressDialog?.dismiss()
         super.onDestroy()
         // Cancels every pending verify or resend call so none touches views after destruction.
         scope.cancel()

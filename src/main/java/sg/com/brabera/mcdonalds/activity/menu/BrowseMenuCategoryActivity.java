@@ -79,8 +79,8 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 	@Override
 	protected void onCreateActivity(Bundle inBundle) {
 		// Kept in a static field so the static fragment class can reach a context for the data
-		// layer; it holds the most recently created instance.
-		activeContext = this;
+		// layer; the application context, so no destroyed instance is held.
+		activeContext = getApplicationContext();
 		tabsReady = false;
 
 		// Categories and products come only from the catalog, so without it loaded there is
@@ -212,6 +212,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Restore the previously selected tab, or fall back to the first one
 		if (requestCode == 1) {

@@ -69,6 +69,7 @@ class ProfileSSOActivity : BaseActivity() {
     private var mEmailConsent: Boolean = false
     private var mSMSConsent: Boolean = false
     private var needsRefresh = true
+    private var pdpaTextWatcher: PdpaTextWatcher? = null
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_profile_sso)
@@ -310,9 +311,12 @@ class ProfileSSOActivity : BaseActivity() {
             }
             AppLogger.debug(ProfileSSOActivity::class.java,
                 "[DEBUG] mEnablePdpa mCurrentPhoneNumber= $currentPhoneNumber")
-            // The watcher is attached on every populateProfile run, so repeated loads add further
-            // watchers to the same field.
-            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).addTextChangedListener(PdpaTextWatcher(pdpaFragment))
+            // The watcher is attached on the first populateProfile run only, so repeated loads
+            // do not add further watchers to the same field.
+            if (pdpaTextWatcher == null) {
+                pdpaTextWatcher = PdpaTextWatcher(pdpaFragment)
+                findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).addTextChangedListener(pdpaTextWatcher)
+            }
             if (privacyInfo != null) {
                 val isPdpaAuth = privacyInfo.isPdpaAuthorization
                 val isPdpaVoice = privacyInfo.isPdpaVoice
@@ -788,12 +792,12 @@ class ProfileSSOActivity : BaseActivity() {
         startActivity(openStaticPdpaPage)
     }
 
-    // hides the PDPA section and its consent container
+    // shows the PDPA section and its consent container
     private fun showPdpaSection() {
         val pdpaContainer = findViewById<LinearLayout>(R.id.my_profile_pdpa)
         val pdpaCheckboxContainer = findViewById<LinearLayout>(R.id.my_profile_pdpa_consent)
-        pdpaContainer.visibility = View.GONE
-        pdpaCheckboxContainer.visibility = View.GONE
+        pdpaContainer.visibility = View.VISIBLE
+        pdpaCheckboxContainer.visibility = View.VISIBLE
     }
 
     private fun openOverseaLink(activity: ProfileSSOActivity, view: View) {
@@ -809,7 +813,7 @@ class ProfileSSOActivity : BaseActivity() {
      * agrees with it.
      */
     private fun toggleAllConsents(activity: ProfileSSOActivity, view: View) {
-        if (activity.selectAllChecked) {
+        if (!(view as CheckBox).isChecked) {
             activity.selectAllChecked = false
             activity.selectAllConsentChecked = false
         } else {
@@ -843,9 +847,9 @@ class ProfileSSOActivity : BaseActivity() {
         cball: CheckBox,
         view: View
     ) {
-        // The group flag is toggled regardless of the checkbox's own state. Unticking the group
-        // also clears "select all", since not every item remains accepted.
-        activity.selectAllConsentChecked = !activity.selectAllConsentChecked
+        // The group flag follows the checkbox's own state. Unticking the group also clears
+        // "select all", since not every item remains accepted.
+        activity.selectAllConsentChecked = cballconstent.isChecked
         if (!cballconstent.isChecked) {
             cball.isChecked = false
             activity.selectAllChecked = false

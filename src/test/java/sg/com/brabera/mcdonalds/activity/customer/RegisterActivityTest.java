@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,8 @@ import sg.com.brabera.mcdonalds.BackendTestCase;
 import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.activity.home.MoreMenuActivity;
 import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity;
+import sg.com.brabera.mcdonalds.api.ApiClient;
+import sg.com.brabera.mcdonalds.data.AppConfig;
 import sg.com.brabera.mcdonalds.util.PreferenceStore;
 import sg.com.brabera.mcdonalds.util.PreferenceStore.PrefKey;
 import sg.com.brabera.mcdonalds.util.SettingsStore;
@@ -41,7 +44,8 @@ public class RegisterActivityTest extends BackendTestCase {
 	@Test
 	public void singaporeSignUpIsStoredAndHandsOverToVerification() throws Exception {
 		loadMarket("SG");
-		RegisterActivity a = open(true);
+		ActivityController<RegisterActivity> screen = opened(true);
+		RegisterActivity a = screen.get();
 		assertEquals("Use 8 to 20 characters with at least 1 digit(s).", text(a, R.id.tv_password_label));
 		for (int id : new int[] {R.id.register_edit_tou_text, R.id.register_edit_sgwt_text, R.id.register_edit_sgtnc_text,
 				R.id.register_edit_sgppfos_text, R.id.register_edit_minAge, R.id.page2}) {
@@ -77,6 +81,9 @@ public class RegisterActivityTest extends BackendTestCase {
 		Intent verify = shadowOf(a).getNextStartedActivity();
 		assertEquals(VerificationActivity.class.getName(), verify.getComponent().getClassName());
 		assertEquals(EMAIL, verify.getStringExtra("activate_email"));
+		// Recreated behind verification, as on rotation: the kept result does not open verification again.
+		a = screen.recreate().get();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		shadowOf(a).receiveResult(verify, Activity.RESULT_OK, new Intent());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("REGISTER_FLOW", false));
@@ -84,10 +91,13 @@ public class RegisterActivityTest extends BackendTestCase {
 	}
 
 	@Test
-	public void badInputShowsEachFieldsErrorAndSendsNothing() {
+	public void badInputShowsEachFieldsErrorAndSendsNothing() throws Exception {
 		loadMarket("SG");
 		RegisterActivity a = open(true);
-		fill(a, "", "Lee", "12", "ann@", "secret");
+		JSONObject about = ApiClient.getInstance().getAbout();
+		about.getJSONObject("fieldRequirements").put("lastName", "OPTIONAL");
+		AppConfig.getInstance().load(about);
+		fill(a, "", "", "12", "ann@", "secret");
 		click(a, R.id.register_edit_minAge);
 		click(a, R.id.create_account);
 		assertEquals("This field is required.", error(a, R.id.register_edit_firstNameSSO));
@@ -248,8 +258,12 @@ public class RegisterActivityTest extends BackendTestCase {
 	}
 
 	private static RegisterActivity open(boolean sso) {
+		return opened(sso).get();
+	}
+
+	private static ActivityController<RegisterActivity> opened(boolean sso) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("is_sso_enabled", sso);
-		return Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
+		return Robolectric.buildActivity(RegisterActivity.class, i).setup();
 	}
 
 	private static RegisterActivity submit(RegisterActivity a, String email) {

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +113,8 @@ public class RegisterFragmentTest extends BackendTestCase {
 			first.getText().append(c);
 		}
 		assertEquals("Ann", first.getText().toString());
+		type(R.id.register_edit_firstName, "A<n,n");
+		assertEquals("Ann", first.getText().toString());
 		type(R.id.register_edit_emailAddress, "ann@");
 		type(R.id.register_edit_password, "Secret123");
 		type(R.id.register_edit_password_confirmation, "Secret124");
@@ -128,6 +131,7 @@ public class RegisterFragmentTest extends BackendTestCase {
 		v(R.id.register_edit_defaultPhoneNumber).requestFocus();
 		assertEquals("00973", text(R.id.register_edit_defaultPhoneNumber));
 
+		Locale.setDefault(new Locale("el", "CY"));
 		open("CY", SSO, false);
 		click(R.id.registerNowButton);
 		fillPage1("cy@example.com");
@@ -140,6 +144,7 @@ public class RegisterFragmentTest extends BackendTestCase {
 		waitUntil(() -> login.isFinishing());
 		JSONObject stored = backend.customers().get("cy@example.com");
 		assertEquals("0035799123456", stored.getString("defaultPhoneNumber"));
+		assertEquals("", stored.optString("gender"));
 		assertEquals("[{\"optinId\":1,\"isOptedin\":true},{\"optinId\":2,\"isOptedin\":true},{\"optinId\":3,\"isOptedin\":true},"
 				+ "{\"optinId\":4,\"isOptedin\":false},{\"optinId\":5,\"isOptedin\":false}]",
 				stored.getJSONArray("customerOptin").toString());
@@ -250,12 +255,14 @@ public class RegisterFragmentTest extends BackendTestCase {
 
 	@Test
 	public void guestPageOpensSsoRegistrationGuestOrderAndLinks() throws Exception {
-		open("VN", "mobile_register_additional_link", "http://example.com/more");
+		open("VN", "mobile_register_additional_link", "http://example.com/more", "google_tag_manager_enabled", true,
+				"firebase_analytics_enabled", true);
 		click(R.id.guestOrderButton);
 		Intent guest = shadowOf(login).getNextStartedActivity();
 		assertEquals(AddressEditActivity.class.getName(), guest.getComponent().getClassName());
 		assertTrue(guest.getBooleanExtra("GUEST_CHECKOUT", false) && guest.getBooleanExtra("extra_imnew", false));
 		click(R.id.registerNowButton);
+		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("event_label=register now")));
 		click(R.id.register_yellowBox);
 		assertEquals("http://example.com/more", shadowOf(login).getNextStartedActivity().getStringExtra("Url"));
 		fillPage1("vu@example.com");

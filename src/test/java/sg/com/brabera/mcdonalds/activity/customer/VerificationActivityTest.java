@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -156,6 +157,16 @@ public class VerificationActivityTest extends BackendTestCase {
 		settle();
 		assertEquals(1, backend.sent().size());
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// Destroyed (as on rotation) while the check is in flight: its progress dialog goes with the screen.
+		ActivityController<VerificationActivity> rotated = open(false);
+		submit(rotated.get(), backend.lastCodeFor(USER));
+		Dialog before = ShadowDialog.getLatestDialog();
+		while (ShadowDialog.getLatestDialog() == before) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		rotated.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.agree_text_min_age_checkbox).getVisibility());
 		PdpaFragment pdpa = (PdpaFragment) a.getSupportFragmentManager().findFragmentById(R.id.my_profile_pdpa_fragment);
 		assertTrue(pdpa.isPdpaAuthorization() && !pdpa.isPdpaVoice() && pdpa.isPdpaSms());
+		assertTrue(a.findViewById(R.id.pdpa_authorization).isShown());
 		assertTrue(logged("DataLayer", "pushEvent openScreen {customerType=registered, loginStatus=logged in, screenName=ProfileSSOScreen}"));
 		assertFalse(logged("Analytics", "screen_view"));
 
@@ -84,6 +85,8 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 		controller.pause().stop().restart().start().resume();
 		assertEquals("profile reloads after the edit screen", 2, shows());
 		waitUntil(() -> !progress().isShowing());
+		assertEquals("one phone watcher however often the profile draws", 1,
+				shadowOf((TextView) a.findViewById(R.id.my_profile_edit_contactNumber_editField)).getWatchers().size());
 		controller.pause().resume();
 		assertEquals("only consents reload", 2, shows());
 
@@ -177,6 +180,10 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 		assertTrue(box(a, R.id.register_minage).isChecked());
 		assertFalse(box(a, R.id.register_receivePromotions).isChecked());
 		assertFalse(box(a, R.id.register_checkalltnp).isChecked());
+		// the group box ticked on load unticks its consents on the first tap
+		box(a, R.id.register_agree_constent).performClick();
+		assertFalse(box(a, R.id.register_agree_constent).isChecked() || box(a, R.id.register_agree_constent_personal_data).isChecked());
+		box(a, R.id.register_agree_constent).performClick();
 
 		box(a, R.id.register_checkalltnp).performClick();
 		assertTrue(box(a, R.id.register_receivePromotions).isChecked() && box(a, R.id.register_checkalltnp).isChecked());
@@ -196,6 +203,14 @@ public class ProfileSSOActivityTest extends BackendTestCase {
 		Intent page = started(a, ViewStaticPdpaPageActivity.class);
 		assertEquals("KoreaConsent", page.getStringExtra("AuditType"));
 		assertEquals(a.getString(R.string.text_agree_tnp_constent_personal_data_link_url), page.getStringExtra("Url"));
+
+		// all nine accepted: "select all" is ticked on load and the first tap unticks everything
+		backend.stop();
+		startBackend();
+		a = open("KR", "{contentRevisions:[" + revisions + ",{auditType:RECEIVE_OFFERS}]}");
+		assertTrue(box(a, R.id.register_checkalltnp).isChecked());
+		box(a, R.id.register_checkalltnp).performClick();
+		assertFalse(box(a, R.id.register_checkalltnp).isChecked() || box(a, R.id.register_agree_tnc).isChecked());
 	}
 
 	@Test
