@@ -187,13 +187,13 @@ public class RegisterFragment extends BaseFragment {
 
 	private void submitRegistration(CustomerInfo customerInfo, String captchaSentText, String captchaHashSentText) {
 		if (customerInfo.getPreferredNotification() == null) {
-			customerInfo.setPreferredNotification(1);
+			customerInfo.setPreferredNotification(ContactType.EMAIL.getValue());
 		}
 		if (this.market == Market.VIETNAM) {
 			if (AppConfig.isEnabledWithDefault(ConfigKey.notification_options_display, false)) {
-				customerInfo.setPreferredNotification(2);
+				customerInfo.setPreferredNotification(ContactType.SMS.getValue());
 			} else {
-				customerInfo.setPreferredNotification(1);
+				customerInfo.setPreferredNotification(ContactType.EMAIL.getValue());
 			}
 
 		}
@@ -1200,12 +1200,12 @@ public class RegisterFragment extends BaseFragment {
 			}
 		});
 
-		final CheckBox checkBoxReceierPromotionAge = (CheckBox) activity
+		final CheckBox checkBoxReceivePromotions = (CheckBox) activity
 				.findViewById(ViewIds.register_receivePromotions);
-		checkBoxReceierPromotionAge.setOnClickListener(new OnClickListener() {
+		checkBoxReceivePromotions.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!checkBoxReceierPromotionAge.isChecked()) {
+				if (!checkBoxReceivePromotions.isChecked()) {
 					checkAll.setChecked(false);
 
 					allTncChecked = false;
@@ -1227,7 +1227,6 @@ public class RegisterFragment extends BaseFragment {
 				if (returnToPage1 == false)
 					v.findViewById(ViewIds.register_root)
 							.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.dark_red_background_colour));
-				ImageView image = (ImageView) v.findViewById(ViewIds.logo);
 				LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(StringResources.dpToPx(150f),
 						StringResources.dpToPx(150f));
 				imageParam.gravity = Gravity.END;
@@ -1294,7 +1293,6 @@ public class RegisterFragment extends BaseFragment {
 			String value = edit.getSelectedItem().toString();
 
 			error = fv.validateTitle(value, fieldRequirements.get(ViewIds.register_edit_title));
-			edit.getAdapter();
 
 			if (!error.equals(FieldValidator.VALID)) {
 				TextView view = (TextView) edit.getSelectedView();
@@ -1367,10 +1365,10 @@ public class RegisterFragment extends BaseFragment {
 		}
 
 		if (isFieldShown(ViewIds.register_edit_gender)) {
-			TextView spinner = (TextView) getView().findViewById(ViewIds.register_gender_value);
-			if (spinner != null) {
+			TextView genderValue = (TextView) getView().findViewById(ViewIds.register_gender_value);
+			if (genderValue != null) {
 
-				String genderSelected = spinner.getText().toString();
+				String genderSelected = genderValue.getText().toString();
 				if (genderSelected != null) {
 					// Outside English the gender is sent by its position
 					if (!genderSelected.isEmpty() && !LocaleUtil.getLocale().getLanguage().toLowerCase().equals("en")) {
@@ -1633,7 +1631,6 @@ public class RegisterFragment extends BaseFragment {
 			}
 		}
 
-		CheckBox tou = (CheckBox) getView().findViewById(ViewIds.register_agree_tnc);
 		customerInfo.setTouAcceptanceDate(StringResources.formatDate(DateUtils.now().getTime()));
 		CheckBox agreeTnc = (CheckBox) getView().findViewById(ViewIds.register_agree_tnc);
 		String dialogMessage = "";
@@ -1775,8 +1772,7 @@ public class RegisterFragment extends BaseFragment {
 		FieldValidator fv = FieldValidator.getInstance();
 		String error = "";
 		boolean result = true;
-		ConfigKey notificationDisplay = ConfigKey.notification_options_display;
-		if ((AppConfig.isEnabledWithDefault(notificationDisplay, false)) || isFieldShown(ViewIds.register_edit_preferredNotification)
+		if ((AppConfig.isEnabledWithDefault(ConfigKey.notification_options_display, false)) || isFieldShown(ViewIds.register_edit_preferredNotification)
 				|| globalAlignmentEnabled) {
 			customerInfo.setPreferredNotification(selectedNotification);
 		}
@@ -1832,8 +1828,6 @@ public class RegisterFragment extends BaseFragment {
 	}
 
 	private void loadAboutThenSetup() {
-		AppConfig config = AppConfig.getInstance();
-
 		ServiceCallback<Void> callback = new ServiceCallback<Void>(activity) {
 
 			@Override
@@ -2053,27 +2047,24 @@ public class RegisterFragment extends BaseFragment {
 
 		if (pdpaEnabled) {
 
-			final PdpaFragment frg0 = (PdpaFragment) getChildFragmentManager()
+			final PdpaFragment childPdpaFragment = (PdpaFragment) getChildFragmentManager()
 					.findFragmentById(ViewIds.register_pdpa_fragment);
-			EditText pdpa = (EditText) v.findViewById(ViewIds.register_edit_defaultPhoneNumber);
+			EditText phoneInput = (EditText) v.findViewById(ViewIds.register_edit_defaultPhoneNumber);
 
-			String g_name = String.valueOf(frg0);
-			AppLogger.debug(RegisterFragment.class, "frg " + g_name);
+			AppLogger.debug(RegisterFragment.class, "frg " + childPdpaFragment);
 
-			PdpaFragment frg1 = (PdpaFragment) getFragmentManager()
+			final PdpaFragment pdpaFragment = (PdpaFragment) getFragmentManager()
 					.findFragmentById(ViewIds.register_pdpa_fragment);
-			final PdpaFragment frg = frg1;
 
-			String sg_name = String.valueOf(frg);
-			AppLogger.debug(RegisterFragment.class, "frg " + sg_name);
+			AppLogger.debug(RegisterFragment.class, "frg " + pdpaFragment);
 
-			pdpa.addTextChangedListener(new TextWatcher() {
+			phoneInput.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (frg0 == null) {
-						frg.setPhoneNumber(s.toString());
+					if (childPdpaFragment == null) {
+						pdpaFragment.setPhoneNumber(s.toString());
 					} else {
-						frg0.setPhoneNumber(s.toString());
+						childPdpaFragment.setPhoneNumber(s.toString());
 					}
 				}
 
@@ -2086,10 +2077,10 @@ public class RegisterFragment extends BaseFragment {
 				}
 			});
 
-			if (frg0 == null) {
-				frg.setEditable(false);
+			if (childPdpaFragment == null) {
+				pdpaFragment.setEditable(false);
 			} else {
-				frg0.setEditable(false);
+				childPdpaFragment.setEditable(false);
 			}
 
 		}
@@ -2348,12 +2339,12 @@ public class RegisterFragment extends BaseFragment {
 			});
 
 			String pdpaSgPpfosText = getResources().getString(StringIds.sgprivacypolicyforonlineservicetext);
-			SpannableString spannableString7 = new SpannableString(pdpaSgPpfosText);
+			SpannableString spannablePpfos = new SpannableString(pdpaSgPpfosText);
 			ForegroundColorSpan foregroundColorSpanPpfos = new ForegroundColorSpan(getResources().getColor(ColorIds.text_link));
-			UnderlineSpan underlineSpan8 = new UnderlineSpan();
-			spannableString7.setSpan(foregroundColorSpanPpfos, 0, 34, 0);
-			spannableString7.setSpan(underlineSpan8, 0, 34, 0);
-			sgPpfos.setText(spannableString7);
+			UnderlineSpan underlineSpanPpfos = new UnderlineSpan();
+			spannablePpfos.setSpan(foregroundColorSpanPpfos, 0, 34, 0);
+			spannablePpfos.setSpan(underlineSpanPpfos, 0, 34, 0);
+			sgPpfos.setText(spannablePpfos);
 			sgPpfos.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -2397,42 +2388,42 @@ public class RegisterFragment extends BaseFragment {
 		Calendar earliest = DateUtils.create(1900, Calendar.JANUARY, 1);
 		Calendar latest = DateUtils.now();
 		Market tempMarket = AppConstants.findByValue(Market.class, AppConfig.getInteger(ConfigKey.market_id));
-		int minimumAgeList;
+		int minimumAge;
 
 		switch (tempMarket) {
 			case BAHRAIN:
-				minimumAgeList = AppConstants.AgeLimitMarket.BAHRAIN.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.BAHRAIN.getValue();
 				break;
 			case JORDAN:
-				minimumAgeList = AppConstants.AgeLimitMarket.JORDAN.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.JORDAN.getValue();
 				break;
 			case SINGAPORE:
-				minimumAgeList = AppConstants.AgeLimitMarket.SINGAPORE.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.SINGAPORE.getValue();
 				break;
 			case TAIWAN:
-				minimumAgeList = AppConstants.AgeLimitMarket.TAIWAN.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.TAIWAN.getValue();
 				break;
 			case VIETNAM:
-				minimumAgeList = AppConstants.AgeLimitMarket.VIETNAM.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.VIETNAM.getValue();
 				break;
 			case CYPRUS:
-				minimumAgeList = AppConstants.AgeLimitMarket.CYPRUS.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.CYPRUS.getValue();
 				break;
 			case EGYPT:
-				minimumAgeList = AppConstants.AgeLimitMarket.EGYPT.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.EGYPT.getValue();
 				break;
 			case KUWAIT:
-				minimumAgeList = AppConstants.AgeLimitMarket.KUWAIT.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.KUWAIT.getValue();
 				break;
 			case LEBANON:
-				minimumAgeList = AppConstants.AgeLimitMarket.LEBANON.getValue();
+				minimumAge = AppConstants.AgeLimitMarket.LEBANON.getValue();
 				break;
 			default:
-				minimumAgeList = 14;
+				minimumAge = 14;
 
 		}
 
-		latest.set(Calendar.YEAR, latest.get(Calendar.YEAR) - minimumAgeList);
+		latest.set(Calendar.YEAR, latest.get(Calendar.YEAR) - minimumAge);
 		latest.set(Calendar.HOUR_OF_DAY, 0);
 		latest.set(Calendar.MINUTE, 0);
 		latest.set(Calendar.SECOND, 0);
