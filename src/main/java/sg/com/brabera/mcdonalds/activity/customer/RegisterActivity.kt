@@ -322,10 +322,10 @@ class RegisterActivity : BaseActivity() {
             }
         })
 
-        val registerCheckBoxAgreeConstent1 =
+        val registerCheckBoxAgreeConstentPersonalData =
             findViewById<CheckBox>(R.id.register_agree_constent_personal_data)
-        registerCheckBoxAgreeConstent1.setOnClickListener(View.OnClickListener {
-            if (registerCheckBoxAgreeConstent1.isChecked() == false) {
+        registerCheckBoxAgreeConstentPersonalData.setOnClickListener(View.OnClickListener {
+            if (registerCheckBoxAgreeConstentPersonalData.isChecked() == false) {
                 registerCheckBoxCheckAll.setChecked(false)
                 registerCheckBoxAgreeConstent.setChecked(false)
                 setTncChecked(false)
@@ -333,10 +333,10 @@ class RegisterActivity : BaseActivity() {
             }
         })
 
-        val registerCheckBoxAgreeConstent1_2 =
+        val registerCheckBoxAgreeConstentPersonalData2 =
             findViewById<CheckBox>(R.id.register_agree_constent_personal_data2)
-        registerCheckBoxAgreeConstent1_2.setOnClickListener(View.OnClickListener {
-            if (registerCheckBoxAgreeConstent1_2.isChecked() == false) {
+        registerCheckBoxAgreeConstentPersonalData2.setOnClickListener(View.OnClickListener {
+            if (registerCheckBoxAgreeConstentPersonalData2.isChecked() == false) {
                 registerCheckBoxCheckAll.setChecked(false)
                 registerCheckBoxAgreeConstent.setChecked(false)
                 setTncChecked(false)
@@ -344,10 +344,10 @@ class RegisterActivity : BaseActivity() {
             }
         })
 
-        val registerCheckBoxAgreeConstent2 =
+        val registerCheckBoxAgreeConstentPersonalDataHandling =
             findViewById<CheckBox>(R.id.register_agree_constent_personal_data_handling)
-        registerCheckBoxAgreeConstent2.setOnClickListener(View.OnClickListener {
-            if (registerCheckBoxAgreeConstent2.isChecked() == false) {
+        registerCheckBoxAgreeConstentPersonalDataHandling.setOnClickListener(View.OnClickListener {
+            if (registerCheckBoxAgreeConstentPersonalDataHandling.isChecked() == false) {
                 registerCheckBoxCheckAll.setChecked(false)
                 registerCheckBoxAgreeConstent.setChecked(false)
                 setTncChecked(false)
@@ -355,10 +355,10 @@ class RegisterActivity : BaseActivity() {
             }
         })
 
-        val registerCheckBoxAgreeConstent3 =
+        val registerCheckBoxAgreeConstentPersonalData3rdParty =
             findViewById<CheckBox>(R.id.register_agree_constent_personal_data_3rd_party)
-        registerCheckBoxAgreeConstent3.setOnClickListener(View.OnClickListener {
-            if (registerCheckBoxAgreeConstent3.isChecked() == false) {
+        registerCheckBoxAgreeConstentPersonalData3rdParty.setOnClickListener(View.OnClickListener {
+            if (registerCheckBoxAgreeConstentPersonalData3rdParty.isChecked() == false) {
                 registerCheckBoxCheckAll.setChecked(false)
                 registerCheckBoxAgreeConstent.setChecked(false)
                 setTncChecked(false)
@@ -366,10 +366,10 @@ class RegisterActivity : BaseActivity() {
             }
         })
 
-        val registerCheckBoxAgreeConstent3_2 =
+        val registerCheckBoxAgreeConstentPersonalData3rdParty2 =
             findViewById<CheckBox>(R.id.register_agree_constent_personal_data_3rd_party2)
-        registerCheckBoxAgreeConstent3_2.setOnClickListener(View.OnClickListener {
-            if (registerCheckBoxAgreeConstent3_2.isChecked() == false) {
+        registerCheckBoxAgreeConstentPersonalData3rdParty2.setOnClickListener(View.OnClickListener {
+            if (registerCheckBoxAgreeConstentPersonalData3rdParty2.isChecked() == false) {
                 registerCheckBoxCheckAll.setChecked(false)
                 registerCheckBoxAgreeConstent.setChecked(false)
                 setTncChecked(false)
@@ -377,10 +377,10 @@ class RegisterActivity : BaseActivity() {
             }
         })
 
-        val registerCheckBoxAgreeConstent4 =
+        val registerCheckBoxAgreeConstentPersonalDataOversea =
             findViewById<CheckBox>(R.id.register_agree_constent_personal_data_oversea)
-        registerCheckBoxAgreeConstent4.setOnClickListener(View.OnClickListener {
-            if (registerCheckBoxAgreeConstent4.isChecked() == false) {
+        registerCheckBoxAgreeConstentPersonalDataOversea.setOnClickListener(View.OnClickListener {
+            if (registerCheckBoxAgreeConstentPersonalDataOversea.isChecked() == false) {
                 registerCheckBoxCheckAll.setChecked(false)
                 registerCheckBoxAgreeConstent.setChecked(false)
                 setTncChecked(false)
@@ -1306,7 +1306,7 @@ class RegisterActivity : BaseActivity() {
                 if (customerInfoResource.error != null) {
                     dismissProgress(dialog)
                     if (customerInfoResource.error is ApiException) {
-                        if ((customerInfoResource.error as ApiException).errorCode == ErrorCode.ERROR_USERNAME_EXISTS.value
+                        if (customerInfoResource.error.errorCode == ErrorCode.ERROR_USERNAME_EXISTS.value
                         ) {
                             DialogFactory.createDialog(
                                 this,

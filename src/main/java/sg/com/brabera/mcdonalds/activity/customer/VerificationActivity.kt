@@ -270,8 +270,8 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
     }
 
     fun openAccountLocked() {
-        val accountLockedActivity = Intent(this, AccountLockedActivity::class.java)
-        this@VerificationActivity.startActivity(accountLockedActivity)
+        val accountLockedIntent = Intent(this, AccountLockedActivity::class.java)
+        this@VerificationActivity.startActivity(accountLockedIntent)
     }
 
     /**
