@@ -102,8 +102,6 @@ class ProfileSSOActivity : BaseActivity() {
         actionBar!!.setTitle(StringUtils.formatTitle(title))
         actionBar!!.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
         val updateProfileLinkText = findViewById<TextViewCustomFont>(R.id.update_profile_link_text)
-        actionBar!!.setTitle(StringUtils.formatTitle(title))
-        actionBar!!.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
         updateProfileLinkText.setOnClickListener { view -> onProfileEditClicked(this, view) }
     }
 
@@ -129,7 +127,7 @@ class ProfileSSOActivity : BaseActivity() {
         firstNameEditText.setText(customerInfo.firstName)
         val lastNameEditText = findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField)
         lastNameEditText.setText(customerInfo.lastName)
-        var maxLength: Int? = null
+        val maxLength: Int?
         // The m4d length key wins whenever it is set; otherwise the generic phone length applies.
         if (AppConfig.getInteger(ConfigKey.phoneNo_length_max_m4d) != null) {
             maxLength = AppConfig.getInteger(ConfigKey.phoneNo_length_max_m4d)
@@ -144,18 +142,18 @@ class ProfileSSOActivity : BaseActivity() {
                 // substring(5) strips the five characters of "00357", so "0035799123456" is shown
                 // as "99123456". A number without that prefix is not written into the field at
                 // all.
-                findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setText(customerInfo.defaultPhoneNumber!!.substring(5))
+                findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setText(customerInfo.defaultPhoneNumber.substring(5))
             }
             // Five characters are reserved for the prefix shown beside the field. With a
             // configured maximum of 13, the user can type 8 digits. The !! throws if neither
             // length key is configured.
-            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength!!.toInt() - 5))
+            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength!! - 5))
             findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setPrefix("00357")
             findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setPrefixVisible(true)
 
         } else {
             findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).setText(customerInfo.defaultPhoneNumber)
-            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength!!.toInt()))
+            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength!!))
         }
 
         originalPhoneNumber = customerInfo.defaultPhoneNumber
@@ -165,7 +163,6 @@ class ProfileSSOActivity : BaseActivity() {
 
         findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(customerInfo.emailAddress)
 
-        val emailAddress = customerInfo.emailAddress
         setupDisclaimerLink()
         // These values are overwritten further down by the consent flags, so they only matter
         // until that reset runs.
@@ -234,7 +231,7 @@ class ProfileSSOActivity : BaseActivity() {
                 var countconstent = 0
                 var counttotal = 0
                 // tick the checkbox of every content revision the customer has accepted
-                for (c in customerInfo.contentRevisions!!) {
+                for (c in customerInfo.contentRevisions) {
 
                     if (c.auditType == AppConstants.AuditType.TERMS_AND_CONDITIONS.toString()) {
                         findViewById<CheckBox>(R.id.register_agree_tnc).setChecked(true)
@@ -317,14 +314,6 @@ class ProfileSSOActivity : BaseActivity() {
                 pdpaTextWatcher = PdpaTextWatcher(pdpaFragment)
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).addTextChangedListener(pdpaTextWatcher)
             }
-            if (privacyInfo != null) {
-                val isPdpaAuth = privacyInfo.isPdpaAuthorization
-                val isPdpaVoice = privacyInfo.isPdpaVoice
-                val isPdpaSMS = privacyInfo.isPdpaSMS
-                val authDate = privacyInfo.getPdpaAuthLastModified()
-                val voiceDate = privacyInfo.getPdpaVoiceLastModified()
-                val smsDate = privacyInfo.getPdpaSMSLastModified()
-            }
             showPdpaSection()
         }
         if (market === AppConstants.Market.JAPAN) {
@@ -401,9 +390,9 @@ class ProfileSSOActivity : BaseActivity() {
     }
 
     private fun setupMinAgeLink() {
-        val disclaimerText: TextView
-        disclaimerText = findViewById(R.id.profile_min_age_text)
-        disclaimerText.setOnClickListener { view -> openMinAgePage(this, view) }
+        val minAgeText: TextView
+        minAgeText = findViewById(R.id.profile_min_age_text)
+        minAgeText.setOnClickListener { view -> openMinAgePage(this, view) }
     }
 
     private fun setupDisclaimerLink() {
@@ -431,7 +420,7 @@ class ProfileSSOActivity : BaseActivity() {
         }
 
         if (p != null) {
-            Navigator.openPage(activity, p!!.pageCode)
+            Navigator.openPage(activity, p.pageCode)
         }
     }
 
@@ -458,17 +447,17 @@ class ProfileSSOActivity : BaseActivity() {
                 return
             }
 
-            Navigator.openPage(activity, p!!.pageCode)
+            Navigator.openPage(activity, p.pageCode)
         } catch (ex: Exception) {
         }
 
     }
 
     private fun setupAgreementLinks() {
-        val disclaimerText = findViewById<TextViewCustomFont>(R.id.profile_min_age_text)
+        val minAgeText = findViewById<TextViewCustomFont>(R.id.profile_min_age_text)
         // The terms link must come before the privacy link in the text, as linkifyText requires.
         linkifyText(
-            disclaimerText,
+            minAgeText,
             Pair(
                 resources.getString(R.string.text_agree_tou_terms_of_use_text),
                 View.OnClickListener { view -> openTermsOfUseText(this, view) }),
@@ -496,9 +485,9 @@ class ProfileSSOActivity : BaseActivity() {
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_email_checkbox).setVisibility(View.GONE)
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).setVisibility(View.GONE)
 
-            var gcb: CheckBox = findViewById(R.id.register_edit_personal)
-            var groc: CheckBox = findViewById(R.id.register_edit_receivePromotional)
-            var gpaf: CheckBox = findViewById(R.id.register_edit_personalized)
+            var personalDataCheckBox: CheckBox = findViewById(R.id.register_edit_personal)
+            var receiveOffersCheckBox: CheckBox = findViewById(R.id.register_edit_receivePromotional)
+            var personalizedAdsCheckBox: CheckBox = findViewById(R.id.register_edit_personalized)
             var GDPR_PERSONAL_DATA = AppConfig.getInteger(ConfigKey.gdpr_option_personal_data_usage_id)
             var GDPR_RECEIVE_OFFERS = AppConfig.getInteger(ConfigKey.gdpr_option_receive_offer_id)
             var GDPR_PERSONALIZED_ADS = AppConfig.getInteger(ConfigKey.gdpr_option_show_adveritisement_id)
@@ -506,14 +495,14 @@ class ProfileSSOActivity : BaseActivity() {
             // The option ids come from config, and a missing id means that box is never set. If
             // the list holds the same id twice, the later entry wins.
             if (customerInfo.customerOptin != null) {
-                for (i in customerInfo.customerOptin!!.indices) {
-                    val optinId = customerInfo.customerOptin!!.get(i).optinId
+                for (i in customerInfo.customerOptin.indices) {
+                    val optinId = customerInfo.customerOptin.get(i).optinId
                     if (GDPR_PERSONAL_DATA != null && optinId == GDPR_PERSONAL_DATA) {
-                        gcb.isChecked = customerInfo.customerOptin!!.get(i).isOptedin
+                        personalDataCheckBox.isChecked = customerInfo.customerOptin.get(i).isOptedin
                     } else if (GDPR_RECEIVE_OFFERS != null && optinId == GDPR_RECEIVE_OFFERS) {
-                        groc.isChecked = customerInfo.customerOptin!!.get(i).isOptedin
+                        receiveOffersCheckBox.isChecked = customerInfo.customerOptin.get(i).isOptedin
                     } else if (GDPR_PERSONALIZED_ADS != null && optinId == GDPR_PERSONALIZED_ADS) {
-                        gpaf.isChecked = customerInfo.customerOptin!!.get(i).isOptedin
+                        personalizedAdsCheckBox.isChecked = customerInfo.customerOptin.get(i).isOptedin
                     }
                 }
             }
@@ -1070,8 +1059,6 @@ class ProfileSSOActivity : BaseActivity() {
     private fun onConsentResult(activity: ProfileSSOActivity, resource: Resource) {
         val consent: ConsentResultResponse? = resource.data as ConsentResultResponse?
         if (consent != null) {
-            consent.consentInfo.email_consent
-            consent.consentInfo.sms_consent
             activity.mEmailConsent = consent.consentInfo.email_consent
             activity.mSMSConsent = consent.consentInfo.sms_consent
 
