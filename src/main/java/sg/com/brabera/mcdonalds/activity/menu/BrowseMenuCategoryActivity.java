@@ -304,11 +304,11 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 					AppConstants.IntentExtra.CATEGORY_ID.name());
 			categoryName = getArguments().getString(
 					AppConstants.IntentExtra.CATEGORY_NAME.name());
-			List<Product> item = CatalogManager.getInstance().getProductsByCategory(categoryId);
+			List<Product> categoryProducts = CatalogManager.getInstance().getProductsByCategory(categoryId);
 			// A separate copy of the catalog list, so the adapter and click handler index the same
 			// products.
 			products = new ArrayList<>();
-			for (Product product : item) {
+			for (Product product : categoryProducts) {
 				products.add(product);
 
 			}
@@ -468,11 +468,11 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 															.get(selectedPosition)
 															.getCategoryName()));
 				}
-				String orderCategoryScreen = categories
+				String categoryName = categories
 						.get(selectedPosition).getCategoryName();
 				AppLogger.log(BrowseMenuCategoryActivity.class,
 						"GTM: " + "OrderCategoryScreen" + " - "
-								+ orderCategoryScreen);
+								+ categoryName);
 
 			}
 
@@ -480,13 +480,12 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 
 				List<Product> products = CatalogManager.getInstance().getProductsByCategory(categories.get(selectedPosition).getCategoryId());
 
-				List<Product> productsnew;
-				productsnew = new ArrayList<>();
+				List<Product> availableProducts = new ArrayList<>();
 				// On reselect only products the catalog reports as available are listed;
 				// onTabSelected lists every product of the category.
-				for (Product productnew : products) {
-					if (CatalogManager.getInstance().isAvailable(productnew)) {
-						productsnew.add(productnew);
+				for (Product product : products) {
+					if (CatalogManager.getInstance().isAvailable(product)) {
+						availableProducts.add(product);
 					}
 				}
 				DataLayer dataLayer = TagManager.getInstance(
@@ -504,7 +503,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 					ArrayList<Bundle> items = new ArrayList<Bundle>(30);
 					int index = 0;
 					// Report at most 30 items
-					for (Product product : productsnew) {
+					for (Product product : availableProducts) {
 						product.setCategoryName(currentCat);
 						Bundle itemData = Analytics.getInstance()
 								.getItemBundle(product);
@@ -527,7 +526,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 					// Impression positions here are zero-based (first product is 0), unlike the
 					// one-based "index" sent to Analytics in the other branch.
 					int index = 0;
-					for (Product product : productsnew) {
+					for (Product product : availableProducts) {
 						
 						
 						variants.add(DataLayer.mapOf("name",product.getCartName(),
@@ -596,11 +595,11 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 												+ categories.get(
 														selectedPosition).getCategoryName()));
 			}
-			String orderCategoryScreen = categories.get(selectedPosition)
+			String categoryName = categories.get(selectedPosition)
 					.getCategoryName();
 			AppLogger.log(BrowseMenuCategoryActivity.class,
 					"GTM: " + "BrowseMenuCategoryScreen" + " - "
-							+ orderCategoryScreen);
+							+ categoryName);
 
 		}
 		// Check whether Google Tag Manager is enabled
@@ -608,12 +607,11 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 
 			List<Product> products = CatalogManager.getInstance().getProductsByCategory(categories.get(selectedPosition).getCategoryId());
 
-			List<Product> productsnew;
-			productsnew = new ArrayList<>();
+			List<Product> categoryProducts = new ArrayList<>();
 			// Every product is copied without an availability filter, so impressions may include
 			// products that are not orderable.
-			for (Product productnew : products) {
-				productsnew.add(productnew);
+			for (Product product : products) {
+				categoryProducts.add(product);
 
 			}
 			DataLayer dataLayer = TagManager.getInstance(
@@ -628,7 +626,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 				ArrayList<Bundle> items = new ArrayList<Bundle>(30);
 				int index = 0;
 				// Report at most 30 items
-				for (Product product : productsnew) {
+				for (Product product : categoryProducts) {
 					product.setCategoryName(currentCat);
 					Bundle itemData = Analytics.getInstance().getItemBundle(product);
 					index++;
@@ -648,7 +646,7 @@ public class BrowseMenuCategoryActivity extends BaseActivity implements ActionBa
 			} else {
 
 				int index = 0;
-				for (Product product : productsnew) {
+				for (Product product : categoryProducts) {
 					variants.add(DataLayer.mapOf("name",
 							product.getCartName(), "id",
 							product.getProductCode(), "price",
