@@ -160,13 +160,13 @@ public final class DrawableIds {
 	public static final int notification_tile_bg = 2131231173;
 	public static final int notify_panel_notification_icon_bg = 2131231174;
 	/**
-	 * 2131231596 is 0x7F08026C, which is entry 620 of this type. The large jump from the entry
+	 * 2131231596 is 0x7F08036C, which is entry 876 of this type. The large jump from the entry
 	 * before it means many drawables sort between these names but have no constant in this class.
 	 */
 	public static final int test_custom_background = 2131231596;
 	public static final int tooltip_frame_dark = 2131231607;
 	/**
-	 * This is the highest value here, 0x7F080278, entry 632. Any lookup that range-checks these
+	 * This is the highest value here, 0x7F080378, entry 888. Any lookup that range-checks these
 	 * ids against a fixed bound must include it.
 	 */
 	public static final int tooltip_frame_light = 2131231608;
