@@ -411,9 +411,6 @@ public class RegisterFragment extends BaseFragment {
 								DataLayer.mapOf("customerType", SessionManager.getInstance().getCustomerType(), "loginStatus",
 										SessionManager.getInstance().getLoginStatus(), "screenName", "RegistrationScreen"));
 						AppLogger.debug(getClass(), "GTM: RegistrationScreen");
-					}
-
-					if (!Analytics.getInstance().isEnabled()) {
 						tm.pushEvent("trackEvent", DataLayer.mapOf("eventDetails.category", "i am new", "eventDetails.action",
 								"click", "eventDetails.label", "register now"));
 						tm.push(DataLayer.mapOf("eventDetails.category", null, "eventDetails.action", null,
